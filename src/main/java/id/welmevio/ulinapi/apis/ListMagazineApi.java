@@ -1,0 +1,99 @@
+package id.welmevio.ulinapi.apis;
+
+import android.content.Context;
+
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+
+import id.welmevio.ulinapi.daos.MagazineDao;
+
+import java.util.List;
+
+public class ListMagazineApi extends BaseApi {
+
+    private String URL;
+
+    private ApiResultListener resultListener;
+
+    public interface ApiResultListener extends BaseApiResultListener {
+        void onApiResultOk(List<MagazineDao> value);
+    }
+
+    @SuppressWarnings("unused")
+    public class ApiDao {
+        private String result = null;
+        private String message = null;
+        private List<MagazineDao> data;
+
+        public String getResult() {
+            return result;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public List<MagazineDao> getData() {
+            return data;
+        }
+    }
+
+    private AjaxCallback<String> callback = new AjaxCallback<String>() {
+        @Override
+        public void callback(String url, String object, AjaxStatus status) {
+
+            if (object != null) {
+                try {
+                    ApiDao callback = gson.fromJson(object.toString(), ApiDao.class);
+                    if (callback.getResult().equals("success")) {
+                        resultListener.onApiResultOk(callback.getData());
+                    } else {
+                        resultListener.onApiResultError(callback.getMessage());
+                    }
+                } catch (Exception e) {
+                    resultListener.onApiResultError(e.getMessage());
+                }
+            } else {
+                resultListener.onApiResultError(status.getMessage());
+            }
+        }
+    };
+
+    public ListMagazineApi(Context ctx, ApiResultListener resListener) {
+        super(ctx);
+        this.resultListener = resListener;
+    }
+
+    public void callApi() {
+
+        this.URL = "http://api.sample-portal.example/content/magazine.if";
+
+        resultListener.onApiPreCall();
+
+        aq.ajaxCancel();
+
+        try {
+            aq.ajax(URL, String.class, callback);
+        } catch (Exception e) {
+            resultListener.onApiResultError(e.getMessage());
+
+        }
+    }
+
+    public void callApiFull() {
+
+        this.URL = "http://api.sample-portal.example/content/magazine-full.if";
+
+        resultListener.onApiPreCall();
+
+        aq.ajaxCancel();
+
+        try {
+            aq.ajax(URL, String.class, callback);
+        } catch (Exception e) {
+            resultListener.onApiResultError(e.getMessage());
+
+        }
+    }
+
+}

@@ -1,0 +1,132 @@
+package id.welmevio.ulinapi.apis;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import id.welmevio.ulinapi.utils.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ByteArrayBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+public class PhotoByUserApi extends BaseApi {
+    private ApiResultListener resultListener;
+    private HttpResponse response;
+    private HttpEntity entity;
+    private String URL;
+    private TheAsyncTask theAsyncTask;
+    MultipartEntity multiPartEntity;
+    Context ctx;
+
+    public PhotoByUserApi(Context ctx, ApiResultListener resListener) {
+        super(ctx);
+        this.ctx = ctx;
+        resultListener = resListener;
+    }
+
+    public void cancel() {
+        if (theAsyncTask != null) {
+            theAsyncTask.cancel(true);
+        }
+    }
+
+    public void callApi(Context ctx, String object_id, Bitmap bitmap) {
+        URL = "http://api.service.example/user/add-coverbyuser.if";
+
+        try {
+            multiPartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+            multiPartEntity.addPart("user_id", new StringBody(Utils.getUserId(ctx)));
+            multiPartEntity.addPart("object_id", new StringBody(object_id));
+
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bos);
+            byte[] data = bos.toByteArray();
+            String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+            ByteArrayBody bab = new ByteArrayBody(data, "image/jpeg", "file_" + timeStamp + ".jpg");
+            multiPartEntity.addPart("cover", bab);
+
+            if (theAsyncTask != null) {
+                theAsyncTask.cancel(true);
+            }
+
+            theAsyncTask = new TheAsyncTask();
+            theAsyncTask.execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+            errorMessage = e.getMessage();
+            Toast.makeText(ctx, errorMessage, Toast.LENGTH_LONG).show();
+        }
+
+    }
+
+    private class TheAsyncTask extends AsyncTask<String, Void, ResultDao> {
+        @Override
+        protected void onPreExecute() {
+            resultListener.onApiPreCall();
+        }
+
+        @Override
+        protected ResultDao doInBackground(String... params) {
+            ResultDao apiDao = null;
+            try {
+                HttpClient httpClient = new DefaultHttpClient();
+                HttpPost httppost = new HttpPost(URL);
+
+                httppost.setEntity(multiPartEntity);
+                response = httpClient.execute(httppost);
+                entity = response.getEntity();
+
+                String jsonText = EntityUtils.toString(entity);
+                apiDao = gson.fromJson(jsonText.toString(), ResultDao.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                errorMessage = e.getMessage();
+            }
+            return apiDao;
+        }
+
+        @Override
+        protected void onPostExecute(ResultDao result) {
+            if (result != null) {
+                if (result.getResult().equals("success")) {
+                    resultListener.onApiResultOk(result.getMessage());
+                } else {
+                    resultListener.onApiResultError(result.getMessage());
+                }
+            } else {
+                resultListener.onApiResultError("network error");
+            }
+        }
+    }
+
+    private class ResultDao {
+        private String result;
+        private String message;
+
+        public String getResult() {
+            return result;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
+
+    public interface ApiResultListener extends BaseApiResultListener {
+        void onApiResultOk(String message);
+    }
+}

@@ -1,0 +1,94 @@
+package id.welmevio.ulinapi.apis;
+
+import android.content.Context;
+
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+
+import id.welmevio.ulinapi.utils.Utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PostTimeLineApi extends BaseApi {
+    private ApiResultListener resultListener;
+    private String URL;
+
+    public PostTimeLineApi(Context ctx, ApiResultListener resListener) {
+        super(ctx);
+        resultListener = resListener;
+    }
+
+    private AjaxCallback<String> callback = new AjaxCallback<String>() {
+        @Override
+        public void callback(String url, String result, AjaxStatus status) {
+            if (result != null) {
+                try {
+                    ApiDao apiDao = gson.fromJson(result.toString(), ApiDao.class);
+                    if (apiDao.getResult().equals("success")) {
+                        resultListener.onApiResultOk(apiDao.getMessage());
+                    } else {
+                        resultListener.onApiResultError(apiDao.getMessage());
+                    }
+                } catch (Exception e) {
+                    resultListener.onApiResultError(e.getMessage());
+                }
+            } else {
+                resultListener.onApiResultError(status.getMessage());
+            }
+        }
+    };
+
+    public void callApiCheckin(Context ctx, String object_id, String message_status) {
+        URL = "http://api.service.example/user/add-timeline.if";
+
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("user_id", Utils.getLoggedUser(ctx).getUser_id());
+        params.put("object_id", object_id);
+        params.put("message_status", message_status);
+        params.put("type", "5");
+
+        resultListener.onApiPreCall();
+        aq.ajaxCancel();
+        try {
+            aq.ajax(URL, params, String.class, callback);
+        } catch (Exception e) {
+            resultListener.onApiResultError(e.getMessage());
+        }
+    }
+
+    public void callApiShareMoment(Context ctx, String object_id, String message_status) {
+        URL = "http://api.service.example/user/add-timeline.if";
+
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("user_id", Utils.getLoggedUser(ctx).getUser_id());
+        params.put("object_id", object_id);
+        params.put("message_status", message_status);
+        params.put("type", "4");
+
+        resultListener.onApiPreCall();
+        aq.ajaxCancel();
+        try {
+            aq.ajax(URL, params, String.class, callback);
+        } catch (Exception e) {
+            resultListener.onApiResultError(e.getMessage());
+        }
+    }
+
+    public class ApiDao {
+        private String result;
+        private String message;
+
+        public String getResult() {
+            return result;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+    }
+
+    public interface ApiResultListener extends BaseApiResultListener {
+        void onApiResultOk(String message);
+    }
+}
