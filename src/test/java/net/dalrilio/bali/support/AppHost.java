@@ -14,6 +14,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import id.welmevio.ulinapi.apis.ListProvinceApi;
+import id.welmevio.ulinapi.apis.LoginApi;
+import id.welmevio.ulinapi.daos.ProvinceDao;
+import id.welmevio.ulinapi.daos.UserDao;
+import id.welmevio.ulinapi.utils.Utils;
+
+import java.util.List;
+
 import stubs.server.StandInServer;
 
 /**
@@ -34,6 +42,65 @@ public final class AppHost {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         return server;
+    }
+
+    /** Logs a user of the stand-in server in through the app's LoginApi and stores it as LoginActivity does. */
+    public static UserDao logIn(String userName, String password) {
+        server();
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        UserDao[] user = new UserDao[1];
+        new LoginApi(ctx, new LoginApi.ApiResultListener() {
+            @Override
+            public void onApiResultOk(UserDao data) {
+                Utils.saveToken(ctx, data.getToken());
+                Utils.updateLogedUser(ctx, data);
+                user[0] = data;
+            }
+
+            @Override
+            public void onApiResultError(String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+
+            @Override
+            public void onApiPreCall() {
+            }
+        }).callApi(userName, password);
+        if (!await(() -> user[0] != null)) {
+            throw new AssertionError("no answer to the log-in of " + userName);
+        }
+        return user[0];
+    }
+
+    /** Chooses, as ChooseRegionActivity does, the province of the stand-in server with that name. */
+    public static ProvinceDao chooseRegion(String name) {
+        server();
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        ProvinceDao[] chosen = new ProvinceDao[1];
+        new ListProvinceApi(ctx, new ListProvinceApi.ApiResultListener() {
+            @Override
+            public void onApiResultOk(List<ProvinceDao> provinces) {
+                for (ProvinceDao province : provinces) {
+                    if (province.getNm_province().equals(name)) {
+                        Utils.updateCity(ctx, province);
+                        chosen[0] = province;
+                    }
+                }
+            }
+
+            @Override
+            public void onApiResultError(String errorMessage) {
+                throw new AssertionError(errorMessage);
+            }
+
+            @Override
+            public void onApiPreCall() {
+            }
+        }).callApi();
+        if (!await(() -> chosen[0] != null)) {
+            throw new AssertionError("no province " + name);
+        }
+        return chosen[0];
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
