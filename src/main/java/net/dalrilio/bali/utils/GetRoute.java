@@ -1,8 +1,8 @@
 /*
  * Draws the driving route between two points on a map. The constructor asks the directions
  * service on a worker thread; back on the main thread the route's overview polyline (Google's
- * encoded polyline format) is decoded and added to the map, and the caller's MarkerOptions marks
- * the middle of the route with the route's distance (title) and travel time (snippet).
+ * encoded polyline format) is decoded and added to the map as a line. The caller puts the markers
+ * at both ends itself; the MarkerOptions it hands over is not drawn.
  */
 package net.dalrilio.bali.utils;
 
@@ -35,13 +35,11 @@ public class GetRoute {
 
     private final Context ctx;
     private final GoogleMap map;
-    private final MarkerOptions markerOptions;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public GetRoute(Context ctx, GoogleMap map, MarkerOptions markerOptions, LatLng from, LatLng to) {
         this.ctx = ctx;
         this.map = map;
-        this.markerOptions = markerOptions;
         final String url = DIRECTIONS_URL + "?origin=" + from.latitude + "," + from.longitude
                 + "&destination=" + to.latitude + "," + to.longitude + "&sensor=false&mode=driving";
         new Thread(new Runnable() {
@@ -68,18 +66,10 @@ public class GetRoute {
             JSONObject route = routes.getJSONObject(0);
             final List<LatLng> points = decodePolyline(
                     route.getJSONObject("overview_polyline").getString("points"));
-            String distance = null, duration = null;
-            JSONArray legs = route.optJSONArray("legs");
-            if (legs != null && legs.length() > 0) {
-                JSONObject leg = legs.getJSONObject(0);
-                distance = leg.has("distance") ? leg.getJSONObject("distance").optString("text", null) : null;
-                duration = leg.has("duration") ? leg.getJSONObject("duration").optString("text", null) : null;
-            }
-            final String title = distance, snippet = duration;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    drawRoute(points, title, snippet);
+                    drawRoute(points);
                 }
             });
         } catch (Exception e) {
@@ -88,16 +78,12 @@ public class GetRoute {
         }
     }
 
-    /** Main thread: the route line and, when the reply has them, its distance and travel time. */
-    private void drawRoute(List<LatLng> points, String distance, String duration) {
+    /** Main thread: the route line. */
+    private void drawRoute(List<LatLng> points) {
         if (points.isEmpty()) {
             return;
         }
         map.addPolyline(new PolylineOptions().addAll(points).color(Color.BLUE).width(8f));
-        if (distance != null) {
-            markerOptions.position(points.get(points.size() / 2)).title(distance).snippet(duration);
-            map.addMarker(markerOptions);
-        }
     }
 
     private void fail(final String message) {
