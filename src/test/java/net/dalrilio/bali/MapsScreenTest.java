@@ -2,6 +2,7 @@ package net.dalrilio.bali;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,18 @@ public class MapsScreenTest {
     }
 
     @Test
+    public void routeScreenDrawsNothingWhenNoFixCameInTime() {
+        Intent intent = new Intent(ctx, DrawRouteActivity.class)
+                .putExtra("toLat", "-8.5069").putExtra("toLng", "115.2625").putExtra("toAddress", "Ubud Palace");
+        GoogleMap map = mapOf(Robolectric.buildActivity(DrawRouteActivity.class, intent).setup().get());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        simulateFix();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.getMarkers().isEmpty());
+        assertTrue(map.getPolylines().isEmpty());
+    }
+
+    @Test
     public void nearbyMapShowsThePlacesAroundTheMapCentreAndOpensATappedOne() {
         Intent intent = new Intent(ctx, NearbyMapsActivity.class)
                 .putExtra("lat", "" + FIX.latitude).putExtra("lng", "" + FIX.longitude).putExtra("title", (String) null);
@@ -92,6 +105,12 @@ public class MapsScreenTest {
         assertEquals(new LatLng(-8.4095, 115.1889), markers.get(0).getPosition());
         assertEquals(List.of("Ubud Art Market", "Warung Ibu Oka", "Museum Puri Lukisan"),
                 List.of(markers.get(2).getTitle(), markers.get(3).getTitle(), markers.get(4).getTitle()));
+
+        // The province marker's window shows the province, and a tap on it opens nothing.
+        map.performMarkerClick(markers.get(0));
+        assertEquals("Bali\n", AppHost.screenText(map.getInfoWindowView()));
+        map.performInfoWindowClick(markers.get(0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Marker palace = markers.get(1);
         map.performMarkerClick(palace);
