@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -126,7 +127,7 @@ public class NewsScreenTest {
         }
         ListView list = (ListView) news.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
-        clickText(progress, "Retry");
+        ((ViewGroup) progress).getChildAt(2).performClick(); // MyProgressView's Retry
         assertTrue(AppHost.await(() -> list.getAdapter().getCount() == 7));
         assertEquals(View.GONE, progress.getVisibility());
 
@@ -137,17 +138,6 @@ public class NewsScreenTest {
         search.setText("");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // an empty keyword is searched too
         assertTrue(AppHost.await(() -> list.getAdapter().getCount() == 7));
-    }
-
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-        } else if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                clickText(group.getChildAt(i), text);
-            }
-        }
     }
 
     private static NewsDao newsById(String id) {
