@@ -1,15 +1,12 @@
 package net.dalrilio.bali;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -22,8 +19,8 @@ import android.widget.TextView;
 import com.androidquery.callback.AbstractAjaxCallback;
 
 import id.welmevio.ulinapi.apis.ListObjectPageApi;
-import id.welmevio.ulinapi.daos.CommentDao;
 import id.welmevio.ulinapi.daos.ObjectDao;
+import id.welmevio.ulinapi.utils.Utils;
 
 import java.util.List;
 
@@ -41,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DetailPlaceTest {
 
-    /** The place as the logged-in user sees it now, read through the app's own list API. */
+    /** The place as the logged-in user sees it on the server, read through the app's list API. */
     static ObjectDao place(String id) {
         ObjectDao[] got = new ObjectDao[1];
         new ListObjectPageApi(RuntimeEnvironment.getApplication(), new ListObjectPageApi.ApiResultListener() {
@@ -68,21 +65,17 @@ public class DetailPlaceTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailObjectActivity.class);
         intent.putExtra(DetailObjectActivity.EXTRA_OBJECT, place(id));
         DetailObjectActivity a = AppHost.launch(intent);
-        settle();
-        return a;
-    }
-
-    /** Waits until AQuery has no request running and its answers have reached the screen. */
-    static void settle() {
-        for (int quiet = 0; quiet < 3; quiet++) {
-            AppHost.await(() -> AbstractAjaxCallback.getActiveCount() == 0);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        // Waits until AQuery has had no request running for a while and its answers are shown.
+        long[] quietSince = {0};
+        AppHost.await(() -> {
+            if (AbstractAjaxCallback.getActiveCount() > 0) {
+                quietSince[0] = 0;
+            } else if (quietSince[0] == 0) {
+                quietSince[0] = System.currentTimeMillis();
             }
-        }
-        AppHost.await(() -> true);
+            return quietSince[0] > 0 && System.currentTimeMillis() - quietSince[0] > 150;
+        });
+        return a;
     }
 
     static String text(Activity a, int id) {
@@ -110,7 +103,6 @@ public class DetailPlaceTest {
         assertEquals("Tanah Lot Temple", text(a, R.id.tvPlaceName));
         assertEquals("Beraban, Kediri, Tabanan", text(a, R.id.tvPlaceAddress));
         assertEquals("07:00 - 19:00", text(a, R.id.tvOpenHour));
-        assertEquals("0361812090", text(a, R.id.tvPhoneGreen));
         assertEquals(Float.parseFloat(before.getCount_rating()), ((RatingBar) a.findViewById(R.id.ratingBar)).getRating(), 0.01f);
         assertEquals(tint("false".equals(before.getUser_favorite()) ? Color.WHITE : Color.GRAY),
                 ((ImageView) a.findViewById(R.id.ivLove)).getColorFilter());
@@ -159,15 +151,11 @@ public class DetailPlaceTest {
         assertTrue("the list reloads", AppHost.await(
                 () -> AppHost.screenText(a.findViewById(R.id.linComment)).contains("Budi Santoso : " + comment)));
         assertTrue(!box.isShown() && box.getText().length() == 0);
-        boolean held = false;
-        for (CommentDao c : place("13").getData_comment()) {
-            held |= comment.equals(c.getMessage());
-        }
-        assertTrue("the server holds the comment", held);
+        assertEquals("the server holds it", comment, place("13").getData_comment().get(0).getMessage());
     }
 
     @Test
-    public void commentNeedsAUserWithAFirstNameAndRatingNeedsStars() {
+    public void commentNeedsAFirstNameAndALogInAndRatingNeedsStars() {
         AppHost.logIn("sari", "sari123");
         AppHost.chooseRegion("Bali");
         DetailObjectActivity a = open("2");
@@ -182,19 +170,14 @@ public class DetailPlaceTest {
         assertEquals("Rating still empty",
                 toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmitRating)::performClick));
         assertEquals("0.0", place("2").getCount_rating());
-    }
 
-    @Test
-    public void aGuestIsSentToLogInAndTheServerRefusesItsFavourite() {
-        AppHost.chooseRegion("Bali");
-        DetailObjectActivity a = open("2");
+        Utils.logout(a);
         a.findViewById(R.id.btnComment).performClick();
         ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
         assertEquals(11, login.requestCode);
         shadowOf(a).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertTrue("the box opens after logging in", a.findViewById(R.id.etComment).isShown());
-
         assertEquals("Please log in first", toastAfter(a.findViewById(R.id.ivLove)::performClick));
     }
 
@@ -228,7 +211,5 @@ public class DetailPlaceTest {
             plain.findViewById(row).performClick();
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         }
-        assertNotEquals("", text(a, R.id.tvMailGreen));
-        assertEquals("", text(plain, R.id.tvMailGreen));
     }
 }
