@@ -59,9 +59,10 @@ public class ShareMenuDialogFragment extends DialogFragment implements View.OnCl
 
         // The APIs keep the activity as context, so their answers still arrive after the menu is
         // closed.
-        sharePOIApi = new SharePOIApi(ctx, sharePOIListener);
-        shareCounterApi = new ShareCounterApi(ctx, shareCounterListener);
-        postTimeLineApi = new PostTimeLineApi(ctx, postTimeLineListener);
+        ShowAnswerListener showAnswer = new ShowAnswerListener();
+        sharePOIApi = new SharePOIApi(ctx, showAnswer);
+        shareCounterApi = new ShareCounterApi(ctx, showAnswer);
+        postTimeLineApi = new PostTimeLineApi(ctx, showAnswer);
 
         View view = LayoutInflater.from(ctx).inflate(R.layout.dialog_share_menu, null);
         view.findViewById(R.id.linShareEmail).setOnClickListener(this);
@@ -161,7 +162,11 @@ public class ShareMenuDialogFragment extends DialogFragment implements View.OnCl
         builder.show();
     }
 
-    SharePOIApi.ApiResultListener sharePOIListener = new SharePOIApi.ApiResultListener() {
+    /**
+     * Every share answer, or refusal, is shown to the user as the server words it.
+     */
+    private class ShowAnswerListener implements SharePOIApi.ApiResultListener,
+            ShareCounterApi.ApiResultListener, PostTimeLineApi.ApiResultListener {
         @Override
         public void onApiPreCall() {
 
@@ -176,39 +181,5 @@ public class ShareMenuDialogFragment extends DialogFragment implements View.OnCl
         public void onApiResultOk(String message) {
             Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
         }
-    };
-
-    ShareCounterApi.ApiResultListener shareCounterListener = new ShareCounterApi.ApiResultListener() {
-        @Override
-        public void onApiPreCall() {
-
-        }
-
-        @Override
-        public void onApiResultError(String errorMessage) {
-            Toast.makeText(ctx, errorMessage, Toast.LENGTH_LONG).show();
-        }
-
-        @Override
-        public void onApiResultOk(String message) {
-            Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
-        }
-    };
-
-    PostTimeLineApi.ApiResultListener postTimeLineListener = new PostTimeLineApi.ApiResultListener() {
-        @Override
-        public void onApiPreCall() {
-
-        }
-
-        @Override
-        public void onApiResultError(String errorMessage) {
-            Toast.makeText(ctx, errorMessage, Toast.LENGTH_LONG).show();
-        }
-
-        @Override
-        public void onApiResultOk(String message) {
-            Toast.makeText(ctx, message, Toast.LENGTH_LONG).show();
-        }
-    };
+    }
 }
