@@ -431,7 +431,7 @@ final class Api {
             }
         }
         u.first_name = r.param("first_name");
-        u.last_name = r.param("last_name");
+        u.last_name = r.params.get("last_name"); // as sent: the app sends " " to clear it
         u.birthday = birthday != null ? birthday : u.birthday;
         u.gender = r.param("gender") != null ? r.param("gender") : u.gender;
         u.phone = r.param("phone") != null ? r.param("phone") : u.phone;
@@ -442,6 +442,10 @@ final class Api {
 
     private Object changePhoto(Req r) {
         User u = caller(r, "user_id");
+        if (r.files.containsKey("cover")) {
+            u.cover = storeUpload(requireFile(r, "cover"));
+            return ok("Your cover was updated");
+        }
         u.photo = storeUpload(requireFile(r, "file_upload"));
         return ok("Your photo was updated");
     }

@@ -85,7 +85,7 @@ public class UpdateUserPhotoApi extends BaseApi {
                     Locale.getDefault()).format(new Date());
             ByteArrayBody bab = new ByteArrayBody(data, "image/jpeg", "file_" +
                     timeStamp + ".jpg");
-            this.multiPartEntity.addPart("file_upload", bab);
+            this.multiPartEntity.addPart("cover", bab);
             if (theAsyncTask != null) {
                 theAsyncTask.cancel(true);
             }
