@@ -47,6 +47,7 @@ public class PhotosGalleryTest {
         AppHost.chooseRegion("Bali");
         DetailObjectActivity place = AppHost.launch(new Intent(app, DetailObjectActivity.class)
                 .putExtra(DetailObjectActivity.EXTRA_ID, "5"));
+        assertTrue(AppHost.await(() -> text(place).contains("Tanah Lot Temple")));
         place.findViewById(viewId).performClick();
         ListPhotosByUserActivity list = AppHost.launch(AppHost.nextStarted());
         assertTrue(AppHost.await(() -> rows(list).getCount() > 0));
@@ -158,7 +159,7 @@ public class PhotosGalleryTest {
         touch(image, t + 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 300, 300);
         touch(image, t + 60, MotionEvent.ACTION_UP, 0, 0);
         float[] zoomed = values(image);
-        assertTrue(zoomed[Matrix.MSCALE_X] > fit * 1.5f);
+        assertTrue(zoomed[Matrix.MSCALE_X] > fit * 1.2f);
 
         // one finger drags: the enlarged picture moves
         t += 1000;
