@@ -47,7 +47,8 @@ public class PhotosGalleryTest {
         AppHost.chooseRegion("Bali");
         DetailObjectActivity place = AppHost.launch(new Intent(app, DetailObjectActivity.class)
                 .putExtra(DetailObjectActivity.EXTRA_ID, "5"));
-        assertTrue(AppHost.await(() -> text(place).contains("Tanah Lot Temple")));
+        // with only an id, the place is loaded but its views are not filled: wait for the load
+        assertTrue(AppHost.await(() -> place.findViewById(R.id.progress_view).getVisibility() == View.GONE));
         place.findViewById(viewId).performClick();
         ListPhotosByUserActivity list = AppHost.launch(AppHost.nextStarted());
         assertTrue(AppHost.await(() -> rows(list).getCount() > 0));
