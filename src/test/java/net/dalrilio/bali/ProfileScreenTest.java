@@ -198,7 +198,8 @@ public class ProfileScreenTest {
         assertEquals("Nyoman Test\n", AppHost.screenText(grid));
         assertEquals(R.drawable.ic_add, icon(grid, 0));
         grid.getChildAt(0).findViewById(R.id.imgRemoveFriend).performClick();
-        AppHost.await(() -> false);
+        AppHost.await(() -> icon(grid, 0) == R.drawable.ic_close);
+        assertEquals(R.drawable.ic_close, icon(grid, 0));
         assertEquals("Nyoman Test", ((Map<?, ?>) ((List<?>) api("/user/friend-list.if?user_id=" + ketut).get("data")).get(0)).get("name"));
 
         tab(profile, R.id.tab1);

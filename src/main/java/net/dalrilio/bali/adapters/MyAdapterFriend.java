@@ -108,9 +108,9 @@ public class MyAdapterFriend extends BaseAdapter {
         // The beach drawable appears until the photo below has loaded.
         aq.id(holder.imgUser).image(ctx.getResources().getDrawable(R.drawable.img_beach));
 
-        // Any status that is not null and not exactly "False" shows the add icon. The check is
-        // case-sensitive, so "false" also shows add.
-        if (item.getStatus_friendship() != null && !item.getStatus_friendship().equals("False")) {
+        // A null status or "true" (a friend) shows the remove icon, as the tap below deletes then;
+        // any other status shows add.
+        if (item.getStatus_friendship() != null && !item.getStatus_friendship().equals("true")) {
             holder.imgRemoveFriend.setImageResource(R.drawable.ic_add);
         } else {
             holder.imgRemoveFriend.setImageResource(R.drawable.ic_close);
@@ -130,7 +130,7 @@ public class MyAdapterFriend extends BaseAdapter {
                 pos = position;
 
                 // A null status or exactly "true" sends a delete request; any other value sends an
-                // add. This test differs from the icon test above.
+                // add.
                 if (item.getStatus_friendship() == null || item.getStatus_friendship().equals("true")) {
                     statusFriend = true;
                     friendApi.callApiDelete(ctx, item.getFriend_id());
