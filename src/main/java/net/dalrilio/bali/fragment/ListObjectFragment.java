@@ -195,6 +195,7 @@ public class ListObjectFragment extends Fragment implements
                     // Search stays the active kind for later pages and retries until a search
                     // error sets it back to 1.
                     typeCallAPI = 3;
+                    pages = 1;
                     callAPI(typeCallAPI);
                     handled = true;
                 }
@@ -351,6 +352,7 @@ public class ListObjectFragment extends Fragment implements
                 // a search.
                 if(keyword != null) {
                     typeCallAPI = 3;
+                    pages = 1;
                     callAPI(typeCallAPI);
                 }
                 break;
@@ -406,8 +408,8 @@ public class ListObjectFragment extends Fragment implements
             bottomProgress.setVisibility(View.GONE);
             menuBottom.setVisibility(View.VISIBLE);
 
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams
-                    (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
+                    (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             // The error view is lifted by the bottom menu's height so the menu made visible just
             // above stays uncovered.
             params.setMargins(0, 0, 0, menuBottom.getHeight());
@@ -444,8 +446,7 @@ public class ListObjectFragment extends Fragment implements
             adapter.notifyDataSetChanged();
             menuBottom.setVisibility(View.VISIBLE);
 
-            // Resets margins set by the error path; that path uses FrameLayout params and this one
-            // RelativeLayout params.
+            // Resets margins set by the error path.
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams
                     (RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0,0,0,0);
@@ -462,7 +463,7 @@ public class ListObjectFragment extends Fragment implements
     }
 
     /**
-     * Page size stays 10; only pages grows as more is loaded.
+     * Page size stays 10; only pages grows as more is loaded (a new search starts at 1).
      */
     int limit = 10;
     int pages = 1;

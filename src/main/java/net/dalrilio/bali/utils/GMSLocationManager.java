@@ -83,9 +83,14 @@ public class GMSLocationManager {
 
     /**
      * The newest of the fixes this manager received and the last known locations of the GPS and
-     * network providers; null when there is none.
+     * network providers; null when there is none, and null before start(), as the Play services
+     * client this stands for knows no location until it is connected (the screens ask for a fix
+     * with getCurrentLocation when this gives null).
      */
     public Location getLastLocation() {
+        if (!started) {
+            return null;
+        }
         Location best = lastLocation;
         for (String provider : PROVIDERS) {
             Location known = null;
