@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -40,7 +35,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -48,6 +42,7 @@ import javax.imageio.ImageIO;
 
 import net.dalrilio.bali.fragment.NotificationsFragment;
 import net.dalrilio.bali.support.AppHost;
+import net.dalrilio.bali.support.MediaScanStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,28 +58,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Profile, its tabs, friends, notifications and the update-profile screen, on fresh users. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreenTest {
-
-    /** The system's media provider as far as the camera and gallery need it: scan a file, open it. */
-    public static class Media extends ContentProvider {
-        static final List<File> files = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String path, Bundle extras) {
-            files.add(new File(path));
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
-            return out;
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1),
-                    ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     /** Nothing in the app shows NotificationsFragment: this activity hosts it. */
     public static class NotificationsHost extends FragmentActivity {
@@ -268,7 +241,7 @@ public class ProfileScreenTest {
 
     @Test
     public void coverFromTheCameraAndPictureFromTheGalleryShowOnTheProfile() throws Exception {
-        Robolectric.setupContentProvider(Media.class, "media");
+        MediaScanStandIn.install();
         String ketut = register("Ketut");
         logIn(ketut);
         ProfileActivity profile = openProfile();
@@ -295,7 +268,7 @@ public class ProfileScreenTest {
         update.findViewById(R.id.btnSetPicture).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent chooser = shadowOf(update).getNextStartedActivityForResult().intent;
-        Uri picked = MediaStore.scanFile(update.getContentResolver(), jpeg("beach.jpg"));
+        Uri picked = Uri.fromFile(jpeg("beach.jpg"));
         shadowOf(update).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         UpdateProfileActivity finishing = update;
         assertTrue(AppHost.await(finishing::isFinishing));
