@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.facebook.Session;
 import com.sromku.simple.fb.SimpleFacebook;
 
 import id.welmevio.ulinapi.utils.Utils;
@@ -39,19 +38,7 @@ public class LoginScreenTest {
     @Before
     public void freshStart() {
         AppHost.server();
-        signOutOfFacebook();
-    }
-
-    /**
-     * Forgets a Facebook sign-in of an earlier test: the SDK keeps its token cache through a static
-     * context, and LoginButton reopens it when the screen starts, as for a returning user.
-     */
-    static void signOutOfFacebook() {
-        Session cached = Session.openActiveSessionFromCache(RuntimeEnvironment.getApplication());
-        if (cached != null) {
-            cached.closeAndClearTokenInformation();
-        }
-        Session.setActiveSession(null);
+        AppHost.signOutOfFacebook();
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -138,7 +125,7 @@ public class LoginScreenTest {
         assertEquals(HelpActivity.class.getName(), started(AppHost.nextStarted()));
         assertEquals("Wayan", Utils.getFirstName(login));
 
-        signOutOfFacebook();
+        AppHost.signOutOfFacebook();
         System.setProperty(SimpleFacebook.TOKEN_PROPERTY, "fb-token-of-a-stranger");
         try {
             Utils.logout(login);

@@ -41,7 +41,7 @@ public class LoginTwitterTest {
     public void freshStart() {
         AppHost.server();
         // LoginActivity logs in with an open Facebook session on any result; none is open at a fresh start.
-        LoginScreenTest.signOutOfFacebook();
+        AppHost.signOutOfFacebook();
     }
 
     /** Taps Twitter and waits for the authorisation page the app opens for a result. */

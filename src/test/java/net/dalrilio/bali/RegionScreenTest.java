@@ -166,6 +166,7 @@ public class RegionScreenTest {
     @Test
     public void logOutClearsTheUserAndTheFacebookTokenAndOpensLogin() {
         Context ctx = RuntimeEnvironment.getApplication();
+        AppHost.signOutOfFacebook();
         AppHost.logIn("wayan", "wayan123");
         AppHost.chooseRegion("Bali");
         Bundle token = new Bundle();

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import com.facebook.Session;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -101,6 +103,26 @@ public final class AppHost {
             throw new AssertionError("no province " + name);
         }
         return chosen[0];
+    }
+
+    /**
+     * Forgets a Facebook sign-in of an earlier test: the SDK keeps its token cache through a static
+     * context, and LoginButton reopens it when the screen starts, as for a returning user. The SDK's
+     * static context is set anew, as in a new process, so its cache is this test's application's.
+     */
+    public static void signOutOfFacebook() {
+        try {
+            java.lang.reflect.Field staticContext = Session.class.getDeclaredField("staticContext");
+            staticContext.setAccessible(true);
+            staticContext.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        Session cached = Session.openActiveSessionFromCache(RuntimeEnvironment.getApplication());
+        if (cached != null) {
+            cached.closeAndClearTokenInformation();
+        }
+        Session.setActiveSession(null);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
