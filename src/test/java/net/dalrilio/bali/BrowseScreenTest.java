@@ -28,7 +28,6 @@ import com.google.gson.JsonParser;
 import id.welmevio.ulinapi.daos.ObjectDao;
 
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,17 +131,10 @@ public class BrowseScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = placeList(main);
         View progress = main.findViewById(R.id.progress_view);
-        int port;
-        try (ServerSocket closed = new ServerSocket(0)) {
-            port = closed.getLocalPort();
-        }
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        try {
+        try (AutoCloseable offline = AppHost.unreachable()) {
             ((EditText) main.findViewById(R.id.etSearch)).setText("beach");
             main.findViewById(R.id.btnSearch).performClick();
             assertTrue(AppHost.await(() -> byText(progress, "Back") != null));
-        } finally {
-            System.setProperty("http.proxyPort", String.valueOf(AppHost.server().port()));
         }
         progress.requestLayout(); // the error view's layout params must suit its RelativeLayout parent
         AppHost.await(() -> !progress.isLayoutRequested());

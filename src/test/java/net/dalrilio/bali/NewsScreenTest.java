@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import id.welmevio.ulinapi.apis.ListNewsApi;
@@ -111,19 +110,12 @@ public class NewsScreenTest {
 
     @Test
     public void unreachableServerOffersRetryAndSearchesNarrowOrRestoreTheList() throws Exception {
-        AppHost.server();
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
         NewsActivity news;
         View progress;
-        try {
+        try (AutoCloseable offline = AppHost.unreachable()) {
             news = Robolectric.buildActivity(NewsActivity.class).setup().get();
             progress = news.findViewById(R.id.progress_view);
             assertTrue(AppHost.await(() -> AppHost.screenText(progress).contains("Retry")));
-        } finally {
-            System.setProperty("http.proxyPort", port);
         }
         ListView list = (ListView) news.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());

@@ -24,7 +24,6 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 
 import net.dalrilio.bali.support.AppHost;
 import net.dalrilio.bali.support.MediaScanStandIn;
@@ -81,21 +80,14 @@ public class PhotosGalleryTest {
 
     @Test
     public void retryRepeatsAFailedRequest() throws Exception {
-        AppHost.server();
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
         ListPhotosByUserActivity list;
         ViewGroup progress;
-        try {
+        try (AutoCloseable offline = AppHost.unreachable()) {
             Intent intent = new Intent(app, ListPhotosByUserActivity.class).putExtra("extra_id", "5")
                     .putExtra("extra_gallery", true);
             list = AppHost.launch(intent);
             progress = (ViewGroup) list.findViewById(R.id.progress_view);
             assertTrue(AppHost.await(() -> progress.getChildAt(2).getVisibility() == View.VISIBLE));
-        } finally {
-            System.setProperty("http.proxyPort", port);
         }
         assertEquals(0, rows(list).getCount());
         progress.getChildAt(2).performClick();

@@ -95,16 +95,12 @@ public class RegionScreenTest {
     }
 
     @Test
-    public void aFailedProvinceRequestShowsTheErrorAndRetryLoadsTheGrid() {
+    public void aFailedProvinceRequestShowsTheErrorAndRetryLoadsTheGrid() throws Exception {
         AppHost.logIn("budi", "budi123");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // nothing listens there
         ChooseRegionActivity screen;
-        try {
+        try (AutoCloseable offline = AppHost.unreachable()) {
             screen = Robolectric.buildActivity(ChooseRegionActivity.class).setup().get();
             assertTrue(AppHost.await(() -> shown(screen).contains("Retry")));
-        } finally {
-            System.setProperty("http.proxyPort", port);
         }
         assertEquals("network error\nRetry\nChoose Region\n", shown(screen));
 

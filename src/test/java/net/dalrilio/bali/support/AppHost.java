@@ -22,6 +22,8 @@ import id.welmevio.ulinapi.daos.ProvinceDao;
 import id.welmevio.ulinapi.daos.UserDao;
 import id.welmevio.ulinapi.utils.Utils;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 
 import stubs.server.StandInServer;
@@ -44,6 +46,18 @@ public final class AppHost {
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
         return server;
+    }
+
+    /**
+     * Makes the stand-in server unreachable, as a lost network would: the proxy points at a closed
+     * local port until the returned handle is closed.
+     */
+    public static AutoCloseable unreachable() throws IOException {
+        server();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        return () -> System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** Logs a user of the stand-in server in through the app's LoginApi and stores it as LoginActivity does. */
