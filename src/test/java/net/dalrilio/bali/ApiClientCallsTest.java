@@ -26,9 +26,9 @@ import id.welmevio.ulinapi.apis.ListFriendApi;
 import id.welmevio.ulinapi.apis.ListRecomendedPageApi;
 import id.welmevio.ulinapi.apis.ListScheduleApi;
 import id.welmevio.ulinapi.apis.ListTimeLineApi;
+import id.welmevio.ulinapi.apis.LoginApi;
 import id.welmevio.ulinapi.apis.PostTimeLineApi;
 import id.welmevio.ulinapi.apis.RatingFavoriteApi;
-import id.welmevio.ulinapi.apis.RegisterApi;
 import id.welmevio.ulinapi.daos.CategoryDao;
 import id.welmevio.ulinapi.daos.FriendDao;
 import id.welmevio.ulinapi.daos.ObjectDao;
@@ -46,7 +46,7 @@ public class ApiClientCallsTest {
     static final class Answer implements ListBannerAdsApi.ApiResultListener, ListRecomendedPageApi.ApiResultListener,
             ListScheduleApi.ApiResultListener, ListCategoryApi.ApiResultListener, ListTimeLineApi.ApiResultListener,
             ListFriendApi.ApiResultListener, ChangeUserInfoApi.ApiResultListener, FriendApi.ApiResultListener,
-            PostTimeLineApi.ApiResultListener, RegisterApi.ApiResultListener, RatingFavoriteApi.ApiResultListener {
+            PostTimeLineApi.ApiResultListener, LoginApi.ApiResultListener, RatingFavoriteApi.ApiResultListener {
         Object ok;
         String error;
 
@@ -78,16 +78,6 @@ public class ApiClientCallsTest {
         AppHost.server();
     }
 
-    /** Registers a new user through RegisterApi, logs it in as the app does and returns its name. */
-    private String newUser(String prefix) {
-        String name = prefix + System.nanoTime() % 1_000_000_000L;
-        Answer a = new Answer();
-        new RegisterApi(ctx, a).callApi(name, name + "@mail.example", "secret1");
-        a.ok();
-        AppHost.logIn(name, "secret1");
-        return name;
-    }
-
     @Test
     public void contentCallsAnswerFromTheServersData() {
         Answer ads = new Answer();
@@ -102,7 +92,7 @@ public class ApiClientCallsTest {
         Answer recommended = new Answer();
         new ListRecomendedPageApi(ctx, recommended).callApi();
         assertEquals(6, recommended.<List<RecomendedCategoryDao>>ok().size());
-        newUser("fav");
+        AppHost.newUser("fav");
         for (String place : new String[]{"5", "10"}) {
             Answer fav = new Answer();
             new RatingFavoriteApi(ctx, fav).callApiFav(ctx, place);
@@ -143,7 +133,7 @@ public class ApiClientCallsTest {
 
     @Test
     public void sharedMomentHeadsTheWholeTimeline() {
-        newUser("moment");
+        AppHost.newUser("moment");
         String text = "Crispy skin " + System.nanoTime();
         Answer share = new Answer();
         new PostTimeLineApi(ctx, share).callApiShareMoment(ctx, "14", text);
@@ -159,7 +149,7 @@ public class ApiClientCallsTest {
 
     @Test
     public void passwordChangeRefusesAWrongCurrentPasswordAndThenOnlyTheNewOneLogsIn() {
-        String name = newUser("pw");
+        String name = AppHost.newUser("pw");
         String id = Utils.getUserId(ctx);
         Answer wrong = new Answer();
         new ChangeUserInfoApi(ctx, wrong).changePassword(ctx, "not-mine", "newsecret2");
@@ -170,18 +160,14 @@ public class ApiClientCallsTest {
         assertEquals("Your password was changed", change.ok());
 
         Answer old = new Answer();
-        new id.welmevio.ulinapi.apis.LoginApi(ctx, new id.welmevio.ulinapi.apis.LoginApi.ApiResultListener() {
-            public void onApiResultOk(UserDao data) { old.ok = data; }
-            public void onApiResultError(String message) { old.error = message; }
-            public void onApiPreCall() { }
-        }).callApi(name, "secret1");
+        new LoginApi(ctx, old).callApi(name, "secret1");
         old.error();
         assertEquals(id, AppHost.logIn(name, "newsecret2").getUser_id());
     }
 
     @Test
     public void mailCallsNameTheAccountsAddress() {
-        String name = newUser("mail");
+        String name = AppHost.newUser("mail");
         String email = name + "@mail.example";
         Answer activation = new Answer();
         new ChangeUserInfoApi(ctx, activation).resendEmailActivation(name);
@@ -197,9 +183,9 @@ public class ApiClientCallsTest {
 
     @Test
     public void acceptedRequestListsTheFriendAndBlockingHidesThem() {
-        String asker = newUser("asker");
+        String asker = AppHost.newUser("asker");
         String askerId = Utils.getUserId(ctx);
-        String other = newUser("other");
+        String other = AppHost.newUser("other");
         String otherId = Utils.getUserId(ctx);
         AppHost.logIn(asker, "secret1");
         Answer add = new Answer();

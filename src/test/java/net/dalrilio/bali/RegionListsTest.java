@@ -1,7 +1,6 @@
 package net.dalrilio.bali;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +15,8 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 
-import id.welmevio.ulinapi.apis.RegisterApi;
 import id.welmevio.ulinapi.daos.ObjectDao;
 import id.welmevio.ulinapi.daos.ProvinceDao;
-import id.welmevio.ulinapi.daos.UserDao;
 import id.welmevio.ulinapi.utils.Utils;
 
 import net.dalrilio.bali.support.AppHost;
@@ -40,9 +37,7 @@ public class RegionListsTest {
         Context ctx = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        String name = "fav" + System.nanoTime() % 1_000_000_000L;
-        register(ctx, name);
-        AppHost.logIn(name, "secret1");
+        AppHost.newUser("fav");
         AppHost.chooseRegion("Bali");
         ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
         ListView events = (ListView) schedule.findViewById(android.R.id.list);
@@ -123,28 +118,6 @@ public class RegionListsTest {
         assertTrue(AppHost.await(() -> shown(weather).contains("Retry")));
         assertEquals("bad request\nRetry\nWeather\n", shown(weather));
         assertEquals("bad request", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void register(Context ctx, String name) {
-        AppHost.server();
-        UserDao[] user = new UserDao[1];
-        new RegisterApi(ctx, new RegisterApi.ApiResultListener() {
-            @Override
-            public void onApiResultOk(UserDao data) {
-                user[0] = data;
-            }
-
-            @Override
-            public void onApiResultError(String errorMessage) {
-                throw new AssertionError(errorMessage);
-            }
-
-            @Override
-            public void onApiPreCall() {
-            }
-        }).callApi(name, name + "@mail.example", "secret1");
-        assertTrue(AppHost.await(() -> user[0] != null));
-        assertNotNull(user[0].getUser_id());
     }
 
     private static String shown(Activity screen) {

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import id.welmevio.ulinapi.apis.ListProvinceApi;
 import id.welmevio.ulinapi.apis.LoginApi;
+import id.welmevio.ulinapi.apis.RegisterApi;
 import id.welmevio.ulinapi.daos.ProvinceDao;
 import id.welmevio.ulinapi.daos.UserDao;
 import id.welmevio.ulinapi.utils.Utils;
@@ -86,6 +87,34 @@ public final class AppHost {
             throw new AssertionError("no answer to the log-in of " + userName);
         }
         return user[0];
+    }
+
+    /** Registers a new user (password "secret1") through the app's RegisterApi, logs it in and returns its name. */
+    public static String newUser(String prefix) {
+        server();
+        String name = prefix + System.nanoTime() % 1_000_000_000L;
+        String[] refused = new String[1];
+        boolean[] registered = new boolean[1];
+        new RegisterApi(RuntimeEnvironment.getApplication(), new RegisterApi.ApiResultListener() {
+            @Override
+            public void onApiResultOk(UserDao data) {
+                registered[0] = true;
+            }
+
+            @Override
+            public void onApiResultError(String errorMessage) {
+                refused[0] = errorMessage;
+            }
+
+            @Override
+            public void onApiPreCall() {
+            }
+        }).callApi(name, name + "@mail.example", "secret1");
+        if (!await(() -> registered[0] || refused[0] != null) || !registered[0]) {
+            throw new AssertionError("registering " + name + ": " + refused[0]);
+        }
+        logIn(name, "secret1");
+        return name;
     }
 
     /** Chooses, as ChooseRegionActivity does, the province of the stand-in server with that name. */
