@@ -276,8 +276,8 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
                 &&!provinceDao.getNorth().equals("0")&&!provinceDao.getSouth().equals("0")){
             minLongitude = Double.parseDouble(provinceDao.getWest());
             maxLongitude = Double.parseDouble(provinceDao.getEast());
-            minLatitude = Double.parseDouble(provinceDao.getNorth());
-            maxLatitude = Double.parseDouble(provinceDao.getSouth());
+            minLatitude = Double.parseDouble(provinceDao.getSouth());
+            maxLatitude = Double.parseDouble(provinceDao.getNorth());
             VisibleRegion regNew = mMap.getProjection().getVisibleRegion();
             // Needs myLocation to be set in the inside case, because its coordinates are read for
             // both the camera and the request.

@@ -42,6 +42,7 @@ import id.welmevio.ulinapi.daos.ObjectDao;
 public class MapsScreenTest {
 
     private static final LatLng FIX = new LatLng(-8.65, 115.13);
+    private static final LatLng JIMBARAN = new LatLng(-8.776, 115.168);
     private static final LatLng UBUD_PALACE = new LatLng(-8.5069, 115.2625);
 
     private final Context ctx = RuntimeEnvironment.getApplication();
@@ -78,7 +79,7 @@ public class MapsScreenTest {
                 .putExtra("toLat", "-8.5069").putExtra("toLng", "115.2625").putExtra("toAddress", "Ubud Palace");
         GoogleMap map = mapOf(Robolectric.buildActivity(DrawRouteActivity.class, intent).setup().get());
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
-        simulateFix();
+        simulateFix(FIX);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(map.getMarkers().isEmpty());
         assertTrue(map.getPolylines().isEmpty());
@@ -90,7 +91,7 @@ public class MapsScreenTest {
                 .putExtra("lat", "" + FIX.latitude).putExtra("lng", "" + FIX.longitude).putExtra("title", (String) null);
         NearbyMapsActivity screen = Robolectric.buildActivity(NearbyMapsActivity.class, intent).setup().get();
         GoogleMap map = mapOf(screen);
-        simulateFix();
+        simulateFix(FIX);
 
         // The first request and the one of the camera change it causes both answer; each replaces the markers.
         awaitMarkerReplacements(map, 2);
@@ -125,6 +126,22 @@ public class MapsScreenTest {
         assertTrue("the thumbnail loads", AppHost.await(() -> thumbnail.getDrawable() != null));
     }
 
+    @Test
+    public void nearbyMapOpenedWithAFixAlreadyKnownShowsThePlacesAroundIt() {
+        simulateFix(JIMBARAN);
+        NearbyMapsActivity screen = Robolectric.buildActivity(NearbyMapsActivity.class).setup().get();
+        GoogleMap map = mapOf(screen);
+        assertTrue("the known fix sets the map up", AppHost.await(() -> !map.getMarkers().isEmpty()));
+        // The view is checked against the province from its south edge to its north edge.
+        assertEquals(-8.85, screen.minLatitude, 0);
+        assertEquals(-8.06, screen.maxLatitude, 0);
+
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(JIMBARAN, 14f));
+        assertTrue(AppHost.await(() -> map.getMarkers().size() > 2
+                && "Menega Cafe Jimbaran".equals(map.getMarkers().get(1).getTitle())));
+        assertEquals("Ngurah Rai International Airport", map.getMarkers().get(2).getTitle());
+    }
+
     /** Opens Ubud Palace as a list does, taps its compass row, starts the route screen and gives the fix. */
     private DrawRouteActivity openRouteToUbudPalace() {
         ObjectDao[] place = new ObjectDao[1];
@@ -141,14 +158,14 @@ public class MapsScreenTest {
         Intent next = AppHost.nextStarted();
         assertNotNull(next);
         DrawRouteActivity route = AppHost.launch(next);
-        simulateFix();
+        simulateFix(FIX);
         return route;
     }
 
-    private void simulateFix() {
+    private void simulateFix(LatLng position) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(FIX.latitude);
-        fix.setLongitude(FIX.longitude);
+        fix.setLatitude(position.latitude);
+        fix.setLongitude(position.longitude);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }

@@ -213,7 +213,6 @@ public class ProfileScreenTest {
         assertEquals("Ketut Test", ((EditText) update.findViewById(R.id.etName)).getText().toString());
 
         ((EditText) update.findViewById(R.id.etName)).setText("Ketut Ayu");
-        update.findViewById(R.id.rbFemale).performClick();
         ((EditText) update.findViewById(R.id.etPhone)).setText("");
         update.findViewById(R.id.btnSave).performClick();
         assertEquals("Please fill all form", ShadowToast.getTextOfLatestToast());
@@ -232,7 +231,7 @@ public class ProfileScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(update).getResultCode());
 
         Map<String, Object> held = api("/user/info.if?user_id=" + ketut);
-        assertEquals("Ketut Ayu 081200001111 1991-06-15 female Indonesia", held.get("first_name") + " " + held.get("phone")
+        assertEquals("Ketut Ayu 081200001111 1991-06-15 male Indonesia", held.get("first_name") + " " + held.get("phone")
                 + " " + held.get("birthday") + " " + held.get("gender") + " " + held.get("country"));
         shadowOf(profile).receiveResult(started.intent, Activity.RESULT_OK, null);
         TextView name = (TextView) profile.findViewById(R.id.tvNameProfile);

@@ -32,12 +32,20 @@ public class GMSLocationManager {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private long timeOut = DEFAULT_TIME_OUT;
     private boolean started;
+    private boolean connected;
     private Location lastLocation;
 
     private final LocationListener updatesListener = new BaseListener() {
         @Override
         public void onLocationChanged(Location location) {
             keep(location);
+        }
+    };
+
+    private final Runnable connect = new Runnable() {
+        @Override
+        public void run() {
+            connected = started;
         }
     };
 
@@ -62,10 +70,12 @@ public class GMSLocationManager {
 
     /**
      * Starts continuous updates from both providers; calling it again while started does nothing.
+     * Like the Play services client, it connects on a later turn of the main thread.
      */
     public GMSLocationManager start() {
         if (!started) {
             started = requestUpdates(updatesListener);
+            handler.post(connect);
         }
         return this;
     }
@@ -78,17 +88,18 @@ public class GMSLocationManager {
         if (started) {
             removeUpdates(updatesListener);
             started = false;
+            connected = false;
         }
     }
 
     /**
      * The newest of the fixes this manager received and the last known locations of the GPS and
-     * network providers; null when there is none, and null before start(), as the Play services
-     * client this stands for knows no location until it is connected (the screens ask for a fix
-     * with getCurrentLocation when this gives null).
+     * network providers; null when there is none, and null until start() has connected, as the
+     * Play services client this stands for knows no location until it is connected (the screens
+     * ask for a fix with getCurrentLocation when this gives null).
      */
     public Location getLastLocation() {
-        if (!started) {
+        if (!connected) {
             return null;
         }
         Location best = lastLocation;
@@ -110,12 +121,23 @@ public class GMSLocationManager {
 
     /**
      * Asks both providers for one fix. The result gets the first fix that arrives, or null once the
-     * time-out has passed without one; it is called exactly once.
+     * time-out has passed without one; it is called exactly once. When the manager has connected by the
+     * next turn of the main thread, a last location already known answers it, as the fused
+     * provider does.
      */
     public void getCurrentLocation(final LocationResult result) {
-        OneShot oneShot = new OneShot(result);
+        final OneShot oneShot = new OneShot(result);
         requestUpdates(oneShot);
         handler.postDelayed(oneShot, timeOut);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Location known = getLastLocation();
+                if (known != null) {
+                    oneShot.onLocationChanged(known);
+                }
+            }
+        });
     }
 
     private boolean requestUpdates(LocationListener listener) {
