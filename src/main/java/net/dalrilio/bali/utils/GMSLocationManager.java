@@ -121,8 +121,8 @@ public class GMSLocationManager {
 
     /**
      * Asks both providers for one fix. The result gets the first fix that arrives, or null once the
-     * time-out has passed without one; it is called exactly once. When the manager has connected by the
-     * next turn of the main thread, a last location already known answers it, as the fused
+     * time-out has passed without one; it is called exactly once. When the manager has connected
+     * by the next turn of the main thread, a last location already known answers it, as the fused
      * provider does.
      */
     public void getCurrentLocation(final LocationResult result) {
