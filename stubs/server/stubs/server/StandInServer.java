@@ -33,10 +33,11 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers the app talks to, reached as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1
- * -Dhttp.proxyPort=port): the app's API (api.tourguide.example, api.tripguide.example,
- * api.service.example, api.sample-portal.example, see {@link Api}) with its generated images, the
- * licence server payments.example (always refuses), Twitter's OAuth endpoints (api.twitter.example)
- * and a directions service (maps.googleapis.com). Requests are routed by host and path.
+ * -Dhttp.proxyPort=port; https:// URLs of the API hosts through the {@link TlsTunnel} at tlsPort()):
+ * the app's API (api.tourguide.example, api.tripguide.example, api.service.example,
+ * api.sample-portal.example, see {@link Api}) with its generated images, the licence server
+ * payments.example (always refuses), Twitter's OAuth endpoints (api.twitter.example) and a
+ * directions service (maps.googleapis.com). Requests are routed by host and path.
  */
 public final class StandInServer {
 
@@ -46,6 +47,7 @@ public final class StandInServer {
             "api.tourguide.example", "api.tripguide.example", "api.service.example", "api.sample-portal.example"};
 
     private final HttpServer server;
+    private final TlsTunnel tlsTunnel;
     private final ExecutorService executor;
     private final Api api;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -70,6 +72,7 @@ public final class StandInServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        tlsTunnel = new TlsTunnel(List.of(API_HOSTS), port(), executor);
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes a free port. */
@@ -85,14 +88,29 @@ public final class StandInServer {
         return server.getAddress().getPort();
     }
 
+    /** The HTTPS proxy port (CONNECT), for https:// URLs of the app's API hosts. */
+    public int tlsPort() {
+        return tlsTunnel.port();
+    }
+
+    /** The PKCS12 key store whose certificate the HTTPS side shows; its password is "stand-in". */
+    public String trustStore() {
+        return tlsTunnel.keyStore.toString();
+    }
+
     public void stop() {
+        try {
+            tlsTunnel.stop();
+        } catch (IOException e) {
+            // Already closed.
+        }
         server.stop(0);
         executor.shutdownNow();
     }
 
     public static void main(String[] args) {
         StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-        System.out.println(s.port());
+        System.out.println(s.port() + " (HTTP proxy), " + s.tlsPort() + " (HTTPS proxy, trust store " + s.trustStore() + ")");
     }
 
     // ------------------------------------------------------------------ requests and answers

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+
 import com.sromku.simple.fb.SimpleFacebook;
 
 import id.welmevio.ulinapi.utils.Utils;
@@ -76,6 +78,24 @@ public class LoginScreenTest {
         type(again, R.id.etPassword, "sari123");
         again.findViewById(R.id.btn_login).performClick();
         assertEquals(ChooseRegionActivity.class.getName(), started(AppHost.nextStarted()));
+    }
+
+    @Test
+    public void logInTravelsOverTlsEvenWithPlainHttpDown() throws Exception {
+        String plainPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.etUserName, "budi");
+            type(login, R.id.etPassword, "budi123");
+            login.findViewById(R.id.btn_login).performClick();
+            assertEquals(HelpActivity.class.getName(), started(AppHost.nextStarted()));
+            assertFalse(Utils.getToken(login).isEmpty());
+        } finally {
+            System.setProperty("http.proxyPort", plainPort);
+        }
     }
 
     @Test

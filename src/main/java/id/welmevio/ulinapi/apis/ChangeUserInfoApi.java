@@ -59,7 +59,7 @@ public class ChangeUserInfoApi extends BaseApi {
 	};
 
 	public void changeUserInfo(Context ctx, String first_name, String last_name, String gender, String birth_date, String birth_month, String birth_year, String phone, String city, String country) {
-		this.URL = "http://api.tourguide.example/user/change-info.if";
+		this.URL = "https://api.tourguide.example/user/change-info.if";
 
 		this.resultListener.onApiPreCall();
 
@@ -133,7 +133,7 @@ public class ChangeUserInfoApi extends BaseApi {
 	}
 
 	public void changePassword(Context ctx, String current_password, String new_password) {
-		this.URL = "http://api.tourguide.example/user/change-password.if";
+		this.URL = "https://api.tourguide.example/user/change-password.if";
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("current_password", current_password);

@@ -59,7 +59,7 @@ public class CommentObjectApi extends BaseApi {
 	};
 
 	public void review(Context ctx, String type_id, String message) {
-		this.URL = "http://api.tourguide.example/user/comments.if";
+		this.URL = "https://api.tourguide.example/user/comments.if";
 
 		this.resultListener.onApiPreCall();
 
@@ -79,7 +79,7 @@ public class CommentObjectApi extends BaseApi {
 	}
 
 	public void gallery(Context ctx, String type_id, String message) {
-		this.URL = "http://api.tourguide.example/user/comments.if";
+		this.URL = "https://api.tourguide.example/user/comments.if";
 
 		this.resultListener.onApiPreCall();
 
@@ -99,7 +99,7 @@ public class CommentObjectApi extends BaseApi {
 	}
 
 	public void news(Context ctx, String type_id, String message) {
-		this.URL = "http://api.tourguide.example/user/comments.if";
+		this.URL = "https://api.tourguide.example/user/comments.if";
 
 		this.resultListener.onApiPreCall();
 

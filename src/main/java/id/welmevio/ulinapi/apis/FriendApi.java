@@ -59,7 +59,7 @@ public class FriendApi extends BaseApi {
 	};
 
 	public void callApiDelete(Context ctx, String to_user) {
-		this.URL = "http://api.tourguide.example/user/delete-friend.if";
+		this.URL = "https://api.tourguide.example/user/delete-friend.if";
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user", Utils.getUserId(ctx));
@@ -77,7 +77,7 @@ public class FriendApi extends BaseApi {
 	}
 
 	public void callApiAdd(Context ctx, String to_user) {
-		this.URL = "http://api.tourguide.example/user/add-friend.if";
+		this.URL = "https://api.tourguide.example/user/add-friend.if";
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user", Utils.getUserId(ctx));

@@ -45,7 +45,7 @@ public class LoginApi extends BaseApi {
     }
 
     public void callApi(String user_name, String password) {
-        URL = "http://api.tripguide.example/user/login.if";
+        URL = "https://api.tripguide.example/user/login.if";
         resultListener.onApiPreCall();
         Map<String, Object> params = new HashMap<>();
         params.put("user_name", user_name);
@@ -59,7 +59,7 @@ public class LoginApi extends BaseApi {
     }
 
     public void callApiFb(String token) {
-        URL = "http://api.tripguide.example/user/login-3rdparty.if";
+        URL = "https://api.tripguide.example/user/login-3rdparty.if";
         resultListener.onApiPreCall();
         Map<String, Object> params = new HashMap<>();
         params.put("3rdparty_provider", "facebook");
@@ -73,7 +73,7 @@ public class LoginApi extends BaseApi {
     }
 
     public void callApiTwitter(String token) {
-        URL = "http://api.tripguide.example/user/login-3rdparty.if";
+        URL = "https://api.tripguide.example/user/login-3rdparty.if";
         resultListener.onApiPreCall();
         Map<String, Object> params = new HashMap<>();
         params.put("3rdparty_provider", "twitter");

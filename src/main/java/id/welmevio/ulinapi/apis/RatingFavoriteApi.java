@@ -40,7 +40,7 @@ public class RatingFavoriteApi extends BaseApi {
     };
 
     public void callApiFav(Context ctx, String object_id) {
-        URL = "http://api.service.example/user/favourites.if";
+        URL = "https://api.service.example/user/favourites.if";
 
         resultListener.onApiPreCall();
 
@@ -59,7 +59,7 @@ public class RatingFavoriteApi extends BaseApi {
     }
 
     public void callApiUnFav(Context ctx, String object_id) {
-        URL = "http://api.service.example/user/favourites.if";
+        URL = "https://api.service.example/user/favourites.if";
 
         resultListener.onApiPreCall();
 
@@ -78,7 +78,7 @@ public class RatingFavoriteApi extends BaseApi {
     }
 
     public void callApiRating(Context ctx, String object_id, int rate) {
-        URL = "http://api.service.example/user/rate.if";
+        URL = "https://api.service.example/user/rate.if";
 
         resultListener.onApiPreCall();
 

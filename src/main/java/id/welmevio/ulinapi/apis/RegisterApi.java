@@ -40,7 +40,7 @@ public class RegisterApi extends BaseApi {
     };
 
     public void callApi(String user_name, String email, String password) {
-        URL = "http://api.service.example/user/register.if";
+        URL = "https://api.service.example/user/register.if";
 
         resultListener.onApiPreCall();
 

@@ -39,7 +39,7 @@ public class ReportPOIApi extends BaseApi {
     };
 
     public void callApi(Context ctx, String object_id, String description, String type) {
-        String URL = "http://api.service.example/user/share-report.if";
+        String URL = "https://api.service.example/user/share-report.if";
 
         resultListener.onApiPreCall();
 

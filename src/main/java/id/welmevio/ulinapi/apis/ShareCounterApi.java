@@ -40,7 +40,7 @@ public class ShareCounterApi extends BaseApi {
     };
 
     public void callApiHit(Context ctx, String object_id) {
-        URL = "http://api.service.example/user/counter.if";
+        URL = "https://api.service.example/user/counter.if";
 
         resultListener.onApiPreCall();
 
@@ -59,7 +59,7 @@ public class ShareCounterApi extends BaseApi {
     }
 
     public void callApiShareFb(Context ctx, String object_id) {
-        URL = "http://api.service.example/user/counter.if";
+        URL = "https://api.service.example/user/counter.if";
 
         resultListener.onApiPreCall();
 
@@ -78,7 +78,7 @@ public class ShareCounterApi extends BaseApi {
     }
 
     public void callApiShareTwitter(Context ctx, String object_id) {
-        URL = "http://api.service.example/user/counter.if";
+        URL = "https://api.service.example/user/counter.if";
 
         resultListener.onApiPreCall();
 

@@ -40,7 +40,7 @@ public class SharePOIApi extends BaseApi {
     };
 
     public void callApi(Context ctx, String object_id, String email) {
-        URL = "http://api.service.example/user/share-poi.if";
+        URL = "https://api.service.example/user/share-poi.if";
 
         resultListener.onApiPreCall();
 

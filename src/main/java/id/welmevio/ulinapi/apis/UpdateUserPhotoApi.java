@@ -45,7 +45,7 @@ public class UpdateUserPhotoApi extends BaseApi {
     }
 
     public void picProfile(Context ctx, Bitmap bitmap) {
-        this.URL = "http://api.tourguide.example/user/change-photo.if";
+        this.URL = "https://api.tourguide.example/user/change-photo.if";
         try {
             this.multiPartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             this.multiPartEntity.addPart("user_id", new StringBody(Utils.getUserId(ctx)));
@@ -72,7 +72,7 @@ public class UpdateUserPhotoApi extends BaseApi {
     }
 
     public void coverProfile(Context ctx, Bitmap bitmap) {
-        this.URL = "http://api.tourguide.example/user/change-photo.if";
+        this.URL = "https://api.tourguide.example/user/change-photo.if";
         try {
             this.multiPartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             this.multiPartEntity.addPart("user_id", new StringBody(Utils.getUserId(ctx)));

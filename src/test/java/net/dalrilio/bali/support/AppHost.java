@@ -39,12 +39,17 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stand-in server once for this JVM's sandbox and points HTTP at it. */
+    /** Starts the stand-in server once for this JVM's sandbox and points HTTP and HTTPS at it. */
     public static synchronized StandInServer server() {
         if (server == null) {
             server = StandInServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+            System.setProperty("javax.net.ssl.trustStore", server.trustStore());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "stand-in");
         }
         return server;
     }
@@ -57,8 +62,12 @@ public final class AppHost {
         server();
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
-        return () -> System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return () -> {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyPort", String.valueOf(server.tlsPort()));
+        };
     }
 
     /** Logs a user of the stand-in server in through the app's LoginApi and stores it as LoginActivity does. */
