@@ -127,6 +127,17 @@ public class BrowseScreenTest {
     }
 
     @Test
+    public void aKeywordWithAnAmpersandIsSearchedWhole() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = placeList(main);
+        ((EditText) main.findViewById(R.id.etSearch)).setText("Kuta & Nusa Dua");
+        main.findViewById(R.id.btnSearch).performClick();
+        List<String> matches = serverTitles(HOST + "search-objects.if?keyword=Kuta%20%26%20Nusa%20Dua&latitude=1"
+                + "&longitude=1&limit=10&page=1&province_id=51");
+        assertTrue(AppHost.await(() -> titles(list).equals(matches)));
+    }
+
+    @Test
     public void aFailedSearchShowsBackAndItsButtonGoesBackToBrowsing() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = placeList(main);

@@ -1,6 +1,7 @@
 package id.welmevio.ulinapi.apis;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -178,7 +179,7 @@ public class ListObjectPageApi extends BaseApi {
     }
 
     public void callApiSearch(Context ctx, String category_id, String mainmenu_id, String submenu_id, String subsubmenu_id, String keyword, String longitude, String latitude, int limit, int page) {
-        URL = "http://api.tripguide.example/content/search-objects.if?keyword=" + keyword + "&latitude=1&longitude=1"
+        URL = "http://api.tripguide.example/content/search-objects.if?keyword=" + Uri.encode(keyword) + "&latitude=1&longitude=1"
                 + "&limit=" + limit + "&page=" + page + "&province_id=" + Utils.getProvince(ctx).getCd_province();
 
         URL += "&category_id=" + category_id + "&mainmenu_id=" + mainmenu_id
