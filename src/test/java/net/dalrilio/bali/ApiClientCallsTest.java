@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.google.myjson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import net.dalrilio.bali.support.AppHost;
 
@@ -15,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import id.welmevio.ulinapi.apis.AddPOIApi;
 import id.welmevio.ulinapi.apis.ChangeUserInfoApi;
 import id.welmevio.ulinapi.apis.FriendApi;
 import id.welmevio.ulinapi.apis.ListBannerAdsApi;
@@ -27,8 +35,11 @@ import id.welmevio.ulinapi.apis.ListRecomendedPageApi;
 import id.welmevio.ulinapi.apis.ListScheduleApi;
 import id.welmevio.ulinapi.apis.ListTimeLineApi;
 import id.welmevio.ulinapi.apis.LoginApi;
+import id.welmevio.ulinapi.apis.PhotoByUserApi;
 import id.welmevio.ulinapi.apis.PostTimeLineApi;
 import id.welmevio.ulinapi.apis.RatingFavoriteApi;
+import id.welmevio.ulinapi.apis.UpdateUserPhotoApi;
+import id.welmevio.ulinapi.daos.BaseApiDao;
 import id.welmevio.ulinapi.daos.CategoryDao;
 import id.welmevio.ulinapi.daos.FriendDao;
 import id.welmevio.ulinapi.daos.ObjectDao;
@@ -46,7 +57,8 @@ public class ApiClientCallsTest {
     static final class Answer implements ListBannerAdsApi.ApiResultListener, ListRecomendedPageApi.ApiResultListener,
             ListScheduleApi.ApiResultListener, ListCategoryApi.ApiResultListener, ListTimeLineApi.ApiResultListener,
             ListFriendApi.ApiResultListener, ChangeUserInfoApi.ApiResultListener, FriendApi.ApiResultListener,
-            PostTimeLineApi.ApiResultListener, LoginApi.ApiResultListener, RatingFavoriteApi.ApiResultListener {
+            PostTimeLineApi.ApiResultListener, LoginApi.ApiResultListener, RatingFavoriteApi.ApiResultListener,
+            AddPOIApi.ApiResultListener, UpdateUserPhotoApi.ApiResultListener, PhotoByUserApi.ApiResultListener {
         Object ok;
         String error;
 
@@ -218,6 +230,45 @@ public class ApiClientCallsTest {
         Answer block = new Answer();
         new FriendApi(ctx, block).callApiBlock("99999");
         assertEquals("No friendship with id 99999", block.error());
+    }
+
+    @Test
+    public void uploadsAnsweredWithoutAResultReportTheServersMessage() throws Exception {
+        AppHost.logIn("budi", "budi123");
+        AppHost.chooseRegion("Bali");
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] body = "{\"message\":\"Busy, try again later\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        busy.start();
+        System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
+        try {
+            Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            Answer place = new Answer();
+            new AddPOIApi(ctx, place).addPOI(ctx, "-8.7", "115.2", "Warung", "Jl. Pantai", "0361", "", "", "", "",
+                    "2", "08:00", "22:00", photo);
+            assertEquals("Busy, try again later", place.error());
+            Answer cover = new Answer();
+            new UpdateUserPhotoApi(ctx, cover).coverProfile(ctx, photo);
+            assertEquals("Busy, try again later", cover.error());
+            Answer placePhoto = new Answer();
+            new PhotoByUserApi(ctx, placePhoto).callApi(ctx, "5", photo);
+            assertEquals("Busy, try again later", placePhoto.error());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(AppHost.server().port()));
+            busy.stop(0);
+        }
+    }
+
+    @Test
+    public void anAnswerWithItsDiagnosticBlockCanBeSerialized() throws Exception {
+        BaseApiDao answer = new Gson().fromJson("{\"diagnostic\":{\"status\":\"500\",\"error_msgs\":\"Down\"}}",
+                BaseApiDao.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(answer);
+        assertEquals("Down", answer.getErrorMessage());
     }
 
     private List<String> friendIds() {

@@ -134,7 +134,7 @@ public class AddPOIApi extends BaseApi {
 		@Override
 		protected void onPostExecute(ApiDao result) {
 			if (result != null) {
-				if (result.getResult().equals("success")) {
+				if ("success".equals(result.getResult())) {
 					resultListener.onApiResultOk(result.getMessage());
 				} else {
 					resultListener.onApiResultError(result.getMessage());

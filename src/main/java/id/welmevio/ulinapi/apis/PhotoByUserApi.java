@@ -102,7 +102,7 @@ public class PhotoByUserApi extends BaseApi {
         @Override
         protected void onPostExecute(ResultDao result) {
             if (result != null) {
-                if (result.getResult().equals("success")) {
+                if ("success".equals(result.getResult())) {
                     resultListener.onApiResultOk(result.getMessage());
                 } else {
                     resultListener.onApiResultError(result.getMessage());

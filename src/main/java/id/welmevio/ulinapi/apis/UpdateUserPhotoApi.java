@@ -131,7 +131,7 @@ public class UpdateUserPhotoApi extends BaseApi {
         @Override
         protected void onPostExecute(ApiDao result) {
             if (result != null) {
-                if (result.getResult().equals("success")) {
+                if ("success".equals(result.getResult())) {
                     resultListener.onApiResultOk(result.getMessage());
                 } else {
                     resultListener.onApiResultError(result.getMessage());

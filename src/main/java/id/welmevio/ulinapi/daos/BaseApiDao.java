@@ -47,10 +47,10 @@ public class BaseApiDao implements Serializable {
     }
 
     /**
-     * Inner (non-static) class, so each instance is tied to an enclosing BaseApiDao; it does not
-     * implement Serializable itself.
+     * Inner (non-static) class, so each instance is tied to an enclosing BaseApiDao; it is
+     * Serializable too, so a response that carries it can be serialized whole.
      */
-    public class DiagnosticDao {
+    public class DiagnosticDao implements Serializable {
         private String unix_timestamp;
         private String lang;
         private String currency;
