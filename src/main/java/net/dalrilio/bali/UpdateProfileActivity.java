@@ -321,7 +321,6 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                     updateUserPhotoApi.picProfile(ctx, _bitmap);
                 }
             } else if (requestCode == SELECT_FILE) {
-                // Gallery results always go to the profile picture, whatever isBgCover holds.
                 _selectedImageUri = data.getData();
                 try {
                     _bitmap = MediaStore.Images.Media.getBitmap(
@@ -335,8 +334,13 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                 tempFile = new File(_selectedImageUri.getPath());
 
                 Bitmap bmpView = Util.resizeBitmap(_bitmap);
-                ivUserProfile.setImageBitmap(bmpView);
-                updateUserPhotoApi.picProfile(ctx, _bitmap);
+                if (isBgCover) {
+                    ivBgProfile.setImageBitmap(bmpView);
+                    updateUserPhotoApi.coverProfile(ctx, _bitmap);
+                } else {
+                    ivUserProfile.setImageBitmap(bmpView);
+                    updateUserPhotoApi.picProfile(ctx, _bitmap);
+                }
 
             }
         }

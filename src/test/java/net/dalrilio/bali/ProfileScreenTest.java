@@ -281,6 +281,22 @@ public class ProfileScreenTest {
     }
 
     @Test
+    public void aCoverFromTheGalleryReplacesTheCoverNotThePicture() throws Exception {
+        String ketut = register("Ketut");
+        logIn(ketut);
+        UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        update.findViewById(R.id.btnSetCover).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = shadowOf(update).getNextStartedActivityForResult().intent;
+        shadowOf(update).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("bay.jpg"))));
+        assertTrue(AppHost.await(update::isFinishing));
+        assertEquals("Your cover was updated", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> held = api("/user/info.if?user_id=" + ketut);
+        assertTrue(String.valueOf(held.get("cover_path")).contains("/img/upload-"));
+        assertFalse(String.valueOf(held.get("photo_path")).contains("/img/upload-"));
+    }
+
+    @Test
     public void logOutClearsTheUserClosesFacebookAndOpensLogin() throws Exception {
         logIn(register("Ketut"));
         UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
