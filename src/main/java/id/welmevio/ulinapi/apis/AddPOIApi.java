@@ -113,9 +113,9 @@ public class AddPOIApi extends BaseApi {
 		protected ApiDao doInBackground(String... params) {
 			ApiDao apiDao = null;
 
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(URL);
 				httppost.setEntity(multiPartEntity);
 
@@ -127,6 +127,8 @@ public class AddPOIApi extends BaseApi {
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorMessage = e.getMessage();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return apiDao;
 		}

@@ -82,8 +82,8 @@ public class PhotoByUserApi extends BaseApi {
         @Override
         protected ResultDao doInBackground(String... params) {
             ResultDao apiDao = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(URL);
 
                 httppost.setEntity(multiPartEntity);
@@ -95,6 +95,8 @@ public class PhotoByUserApi extends BaseApi {
             } catch (Exception e) {
                 e.printStackTrace();
                 errorMessage = e.getMessage();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return apiDao;
         }

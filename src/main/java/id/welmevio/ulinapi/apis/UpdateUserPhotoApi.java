@@ -111,8 +111,8 @@ public class UpdateUserPhotoApi extends BaseApi {
         @Override
         protected ApiDao doInBackground(String... params) {
             ApiDao apiDao = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(URL);
                 httppost.setEntity(multiPartEntity);
 
@@ -124,6 +124,8 @@ public class UpdateUserPhotoApi extends BaseApi {
             } catch (Exception e) {
                 e.printStackTrace();
                 errorMessage = e.getMessage();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return apiDao;
         }
