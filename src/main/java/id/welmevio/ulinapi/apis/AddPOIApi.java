@@ -113,9 +113,9 @@ public class AddPOIApi extends BaseApi {
 		protected ApiDao doInBackground(String... params) {
 			ApiDao apiDao = null;
 
+			HttpClient httpClient = new DefaultHttpClient();
 			try {
 
-				HttpClient httpClient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(URL);
 				httppost.setEntity(multiPartEntity);
 
@@ -127,6 +127,8 @@ public class AddPOIApi extends BaseApi {
 			} catch (Exception e) {
 				e.printStackTrace();
 				errorMessage = e.getMessage();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return apiDao;
 		}
@@ -134,7 +136,7 @@ public class AddPOIApi extends BaseApi {
 		@Override
 		protected void onPostExecute(ApiDao result) {
 			if (result != null) {
-				if (result.getResult().equals("success")) {
+				if ("success".equals(result.getResult())) {
 					resultListener.onApiResultOk(result.getMessage());
 				} else {
 					resultListener.onApiResultError(result.getMessage());

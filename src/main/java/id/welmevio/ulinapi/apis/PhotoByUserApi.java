@@ -82,8 +82,8 @@ public class PhotoByUserApi extends BaseApi {
         @Override
         protected ResultDao doInBackground(String... params) {
             ResultDao apiDao = null;
+            HttpClient httpClient = new DefaultHttpClient();
             try {
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(URL);
 
                 httppost.setEntity(multiPartEntity);
@@ -95,6 +95,8 @@ public class PhotoByUserApi extends BaseApi {
             } catch (Exception e) {
                 e.printStackTrace();
                 errorMessage = e.getMessage();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return apiDao;
         }
@@ -102,7 +104,7 @@ public class PhotoByUserApi extends BaseApi {
         @Override
         protected void onPostExecute(ResultDao result) {
             if (result != null) {
-                if (result.getResult().equals("success")) {
+                if ("success".equals(result.getResult())) {
                     resultListener.onApiResultOk(result.getMessage());
                 } else {
                     resultListener.onApiResultError(result.getMessage());
