@@ -3,6 +3,7 @@ package net.dalrilio.bali;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.balysv.materialmenu.MaterialMenuDrawable;
@@ -29,8 +30,9 @@ public class ArchiveMagazineActivity extends BaseActivity {
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         // The action bar custom view is set again here even though BaseActivity.setContentView
-        // already sets it.
+        // already sets it, so the title view is looked up again in the new one.
         getSupportActionBar().setCustomView(R.layout.actionbar_all);
+        tvTitle = (TextView) getSupportActionBar().getCustomView().findViewById(android.R.id.title);
 
         materialMenuIcon.setState(MaterialMenuDrawable.IconState.ARROW);
 

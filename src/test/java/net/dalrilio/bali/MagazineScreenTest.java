@@ -99,6 +99,8 @@ public class MagazineScreenTest {
     public void archiveListsEveryMagazineAndOpensOneOnItsItems() {
         AppHost.server();
         ArchiveMagazineActivity archive = Robolectric.buildActivity(ArchiveMagazineActivity.class).setup().get();
+        assertEquals("Articles", ((TextView) archive.getSupportActionBar().getCustomView()
+                .findViewById(android.R.id.title)).getText().toString());
         ListView list = (ListView) archive.findViewById(android.R.id.list);
         assertTrue(AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
         shadowOf(android.os.Looper.getMainLooper()).idle();
