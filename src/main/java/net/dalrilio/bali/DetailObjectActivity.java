@@ -72,8 +72,8 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
      */
     int loveType = 0;
     /**
-     * Set by initView from the parsed place rating and overwritten by the rating dialog's bar, so
-     * the dialog's submit button sees whichever of the two wrote last.
+     * Set by initView from the parsed place rating; the rating dialog clears it when it opens and
+     * its bar then writes it, so the submit button sees only the user's own choice.
      */
     double ratValue;
     ImageView ivObjectDetail, ivLanguange, ivLove, ivShareObject;
@@ -116,9 +116,12 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onApiResultOk(List<ObjectDao> listData) {
             // Only the first returned object is kept; an empty list would make get(0) throw an
-            // IndexOutOfBoundsException.
+            // IndexOutOfBoundsException. Opened with only an id, the views are filled from it here.
             myProgressView.stopAndGone();
             objectDao = listData.get(0);
+            if (objectID != null) {
+                initView();
+            }
         }
     };
 
@@ -229,6 +232,7 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_all);
+        tvTitle = (TextView) getSupportActionBar().getCustomView().findViewById(android.R.id.title);
 
         tvContentDetail = (TextView) findViewById(R.id.tvContentDetail);
         tvPlaceName = (TextView) findViewById(R.id.tvPlaceName);
@@ -299,8 +303,8 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
 
     public void callApi() {
         // With an ObjectDao extra the views are filled at once from local data while the full
-        // record is still requested; with only an id the request is made but initView is not
-        // called here.
+        // record is still requested; with only an id the request is made and its answer fills
+        // them.
         if (getIntent().getSerializableExtra(EXTRA_OBJECT) != null) {
             objectDao = (ObjectDao) getIntent().getSerializableExtra(EXTRA_OBJECT);
             listObjectPageApi.callApiById(ctx, objectDao.getCategory_id(), objectDao.getMainmenu_id(), objectDao.getSubmenu_id(), objectDao.getObject_id());
@@ -476,7 +480,7 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
                         if (etComment.getVisibility() == View.GONE) {
                             etComment.setVisibility(View.VISIBLE);
                         } else {
-                            if (etComment.getText() != null) {
+                            if (etComment.getText() != null && etComment.getText().length() > 0) {
                                 postCommentObjectApi.review(ctx, objectDao.getObject_id(), etComment.getText().toString());
                             } else {
                                 Toast.makeText(ctx, "Comment form still empty", Toast.LENGTH_LONG).show();
@@ -606,6 +610,7 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
         final Button btnCancelDialog = (Button) dialog.findViewById(R.id.btnCancelDialog);
 
         final RatingBar ratingBarDialog = (RatingBar) dialog.findViewById(R.id.ratingBar);
+        ratValue = 0;
 
         // Every change of the dialog bar is written into the shared ratValue field, which the
         // submit button then reads.
@@ -619,9 +624,8 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                // If the dialog bar is never moved, ratValue still holds what initView parsed, so
-                // that value is submitted; zero means no rating. The int cast truncates, so 3.5 is
-                // sent as 3 while the page bar shows 3.5.
+                // If the dialog bar is never moved, ratValue is still zero, which means no rating.
+                // The int cast truncates, so 3.5 is sent as 3 while the page bar shows 3.5.
                 if (ratValue != 0) {
                     int ratValueInt = (int) ratValue;
                     ratingBar.setRating((float) ratValue);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -82,6 +83,10 @@ public class DetailPlaceTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     static String toastAfter(Runnable action) {
         int before = ShadowToast.shownToastCount();
         action.run();
@@ -100,6 +105,7 @@ public class DetailPlaceTest {
         ObjectDao before = place("5");
 
         DetailObjectActivity a = open("5");
+        assertEquals("Sightseeing", text(a.getSupportActionBar().getCustomView(), android.R.id.title));
         assertEquals("Tanah Lot Temple", text(a, R.id.tvPlaceName));
         assertEquals("Beraban, Kediri, Tabanan", text(a, R.id.tvPlaceAddress));
         assertEquals("07:00 - 19:00", text(a, R.id.tvOpenHour));
@@ -116,6 +122,18 @@ public class DetailPlaceTest {
         assertEquals("Sea temple on a rock, best seen at sunset.", text(a, R.id.tvContentDetail));
         a.findViewById(R.id.ivLanguange).performClick();
         assertEquals("Pura laut di atas batu karang, paling indah saat senja.", text(a, R.id.tvContentDetail));
+    }
+
+    @Test
+    public void openedByIdShowsThePlaceOnceItArrives() {
+        AppHost.chooseRegion("Bali");
+        DetailObjectActivity a = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), DetailObjectActivity.class)
+                .putExtra(DetailObjectActivity.EXTRA_ID, "5"));
+        assertTrue(AppHost.await(() -> text(a, R.id.tvPlaceName).equals("Tanah Lot Temple")));
+        assertEquals("Beraban, Kediri, Tabanan", text(a, R.id.tvPlaceAddress));
+        assertEquals("Pura laut di atas batu karang, paling indah saat senja.", text(a, R.id.tvContentDetail));
+        assertTrue(AppHost.await(() -> AppHost.screenText(a.findViewById(R.id.linComment))
+                .contains("Wayan Sudarma : Come an hour before sunset")));
     }
 
     @Test

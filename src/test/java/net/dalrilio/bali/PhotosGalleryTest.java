@@ -46,7 +46,7 @@ public class PhotosGalleryTest {
         AppHost.chooseRegion("Bali");
         DetailObjectActivity place = AppHost.launch(new Intent(app, DetailObjectActivity.class)
                 .putExtra(DetailObjectActivity.EXTRA_ID, "5"));
-        // with only an id, the place is loaded but its views are not filled: wait for the load
+        // with only an id, the views are filled once the place has loaded: wait for the load
         assertTrue(AppHost.await(() -> place.findViewById(R.id.progress_view).getVisibility() == View.GONE));
         place.findViewById(viewId).performClick();
         ListPhotosByUserActivity list = AppHost.launch(AppHost.nextStarted());
