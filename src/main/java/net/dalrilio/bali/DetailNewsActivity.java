@@ -69,6 +69,7 @@ public class DetailNewsActivity extends BaseActivity implements View.OnClickList
         getSupportActionBar().setDisplayUseLogoEnabled(true);
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setCustomView(R.layout.actionbar_all);
+        tvTitle = (TextView) getSupportActionBar().getCustomView().findViewById(android.R.id.title);
 
         myWebView = (WebView) findViewById(R.id.myWebView);
         tvNewsTitle = (TextView) findViewById(R.id.tvNewsTitle);
@@ -111,8 +112,8 @@ public class DetailNewsActivity extends BaseActivity implements View.OnClickList
             myWebView.setScrollContainer(false);
             String getHtml = "<html><body>" + newsDao.getContent() + "</html>";
             getHtml = getHtml.replace("width: 740px", "width: 100%");
-            getHtml = getHtml.replace("height: 500px", "width: 200px");
-            myWebView.loadData(getHtml, "text/html", "UTF-8");
+            getHtml = getHtml.replace("height: 500px", "height: 200px");
+            myWebView.loadDataWithBaseURL(null, getHtml, "text/html", "UTF-8", null);
             myWebView.setVerticalScrollBarEnabled(false);
             myWebView.setHorizontalScrollBarEnabled(false);
             myWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

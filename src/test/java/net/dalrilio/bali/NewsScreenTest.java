@@ -54,8 +54,10 @@ public class NewsScreenTest {
         assertTrue(AppHost.await(() -> detail.findViewById(R.id.progress_view).getVisibility() == View.GONE));
         String shown = AppHost.screenText(detail.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Turtle hatchlings released at Kuta Beach\n2024-04-22 16:00:00\n"));
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.myWebView)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.myWebView)).getLastLoadDataWithBaseURL().data
                 .contains("Bali Sea Turtle Society post on Kuta Beach"));
+        assertEquals("News", ((TextView) detail.getSupportActionBar().getCustomView()
+                .findViewById(android.R.id.title)).getText().toString());
         int before = Integer.parseInt(count.getText().toString());
 
         detail.findViewById(R.id.ivNewsDetail).performClick();
