@@ -64,12 +64,12 @@ public class DetailGalleryActivity extends BaseActivity implements View.OnClickL
             progress_view.setVisibility(View.VISIBLE);
         }
 
-        // The comment list is not reloaded after posting, so tvComment keeps the old count until
-        // the screen opens again.
+        // The comment list is reloaded after posting, so the new comment and count show at once.
         @Override
         public void onApiResultOk(String message) {
             progress_view.setVisibility(View.GONE);
             inpComment.setText("");
+            listCommentObjectApi.callGalleryApi(galleryDao.getId());
         }
     };
 
@@ -131,10 +131,9 @@ public class DetailGalleryActivity extends BaseActivity implements View.OnClickL
 
         commentApi = new CommentObjectApi(this, commentListener);
         listCommentObjectApi = new ListCommentObjectApi(this, listCommentApiResultListener);
-        // The comment fetch is issued with the id exactly as it arrives. For gallery items the id
-        // gets swapped to gallery_id a few lines further down, so the fetch and later posts in
-        // btnSend can end up using different ids.
-        listCommentObjectApi.callGalleryApi(galleryDao.getId());
+        // For gallery items the comments are fetched by gallery_id, the id that the swap a few
+        // lines further down gives the posts in btnSend.
+        listCommentObjectApi.callGalleryApi(isGallery ? galleryDao.getGallery_id() : galleryDao.getId());
 
 
         String imgPath,description;
@@ -154,10 +153,9 @@ public class DetailGalleryActivity extends BaseActivity implements View.OnClickL
 
         aQuery.id(imgGallery).image(imgPath);
 
-        // When first_name is present, last_name is appended as it is. A null last_name would be
-        // shown as the text "null".
+        // When first_name is present, last_name is appended unless it is null.
         if (galleryDao.getFirst_name() != null) {
-            tvName.setText(galleryDao.getFirst_name() + " " + galleryDao.getLast_name());
+            tvName.setText(galleryDao.getFirst_name() + (galleryDao.getLast_name() != null ? " " + galleryDao.getLast_name() : ""));
         } else {
             tvName.setText("");
         }
