@@ -46,8 +46,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     LoginApi loginApi;
     ChangeUserInfoApi changeUserInfoApi;
     /**
-     * Set only by the Twitter path; when true, a failed server login offers to go to short
-     * registration instead of only showing a toast.
+     * Set by the Twitter path and cleared by the others; when true, a failed server login offers
+     * to go to short registration instead of only showing a toast.
      */
     boolean isThirdParty = false;
     private TwitterApp mTwitter;
@@ -77,8 +77,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         @Override
         public void onApiResultError(String errorMessage) {
             myProgressView.stopAndGone();
-            // The Facebook path never sets this flag, so a Facebook login failure shows a toast
-            // unless a Twitter attempt set it earlier.
+            // The name and Facebook paths clear this flag, so their failures show a toast.
             if (isThirdParty) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setMessage(errorMessage);
@@ -127,6 +126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             // The Facebook access token is stored and then sent to the server, which decides
             // whether the account is known.
             Utils.saveToPref(LoginActivity.this, "user_fb_token", mSimpleFacebook.getSession().getAccessToken());
+            isThirdParty = false;
             loginApi.callApiFb(mSimpleFacebook.getSession().getAccessToken());
         }
 
@@ -210,12 +210,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int responseCode, Intent intent) {
-        // Facebook handles the result first; if a session is then open the server login runs,
-        // which can be a second call alongside onLogin.
+        // Facebook handles the result first; a session it opens calls onLogin, which runs the
+        // server login.
         mSimpleFacebook.onActivityResult(this, requestCode, responseCode, intent);
-        if (mSimpleFacebook.isLogin()) {
-            loginApi.callApiFb(mSimpleFacebook.getSession().getAccessToken());
-        }
         super.onActivityResult(requestCode, responseCode, intent);
         // Twitter also gets every result, whatever the request code.
         mTwitter.onActivityResult(this, requestCode, responseCode, intent);
@@ -251,6 +248,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     }
                 } else {
                     hideSoftKeyboard();
+                    isThirdParty = false;
                     // Only the username is trimmed; the password is sent exactly as typed.
                     loginApi.callApi(etUsername.getText().toString().trim(), etPassword.getText().toString());
                 }

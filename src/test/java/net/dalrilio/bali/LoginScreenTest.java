@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -124,6 +125,9 @@ public class LoginScreenTest {
         login.findViewById(R.id.btn_facebook).performClick();
         assertEquals(HelpActivity.class.getName(), started(AppHost.nextStarted()));
         assertEquals("Wayan", Utils.getFirstName(login));
+        // The Facebook SDK's sign-in screen answers afterwards: no second server login.
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertEquals(View.GONE, login.findViewById(R.id.progress_view).getVisibility());
 
         AppHost.signOutOfFacebook();
         System.setProperty(SimpleFacebook.TOKEN_PROPERTY, "fb-token-of-a-stranger");

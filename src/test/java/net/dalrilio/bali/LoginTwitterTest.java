@@ -40,7 +40,7 @@ public class LoginTwitterTest {
     @Before
     public void freshStart() {
         AppHost.server();
-        // LoginActivity logs in with an open Facebook session on any result; none is open at a fresh start.
+        // No Facebook session is open at a fresh start.
         AppHost.signOutOfFacebook();
     }
 
