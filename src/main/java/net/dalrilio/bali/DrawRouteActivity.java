@@ -84,9 +84,9 @@ public class DrawRouteActivity extends BaseActivity
         toLng = Double.parseDouble(getIntent().getStringExtra("toLng"));
         toAddress = getIntent().getStringExtra("toAddress");
 
-        // Must be assigned here because onStart, which the framework calls after onCreate, calls
-        // start() on it.
-        mGmsLocationManager = GMSLocationManager.attach(this).timeOut(5000);
+        // Started here, before the fix is asked for, so that a fix already known answers the
+        // request; onStart starts it again after a stop.
+        mGmsLocationManager = GMSLocationManager.attach(this).timeOut(5000).start();
         myLocation = mGmsLocationManager.getLastLocation();
 
         // addMapRoute is called only from this callback, so markers and route appear only after a
@@ -145,6 +145,7 @@ public class DrawRouteActivity extends BaseActivity
         myMap = supportMapFragment.getMap();
 
         LatLng fromPosition = new LatLng(fromLat, fromLng);
+        defaultLocation = fromPosition;
         LatLng toPosition = new LatLng(toLat, toLng);
 
         myMap.setMyLocationEnabled(false);
@@ -171,7 +172,7 @@ public class DrawRouteActivity extends BaseActivity
 
     @Override
     public boolean onMarkerClick(final Marker marker) {
-        if (marker.equals(myLocation)) {
+        if (marker.getPosition().equals(defaultLocation)) {
             // The marker starts 100 pixels above defaultLocation on screen and falls to it over
             // 1500 ms with a bounce.
             final Handler handler = new Handler();
