@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
@@ -435,7 +436,7 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
                         .title(item.getTitle())
                         .snippet(item.getAddress()));
             }
-            bounds.including(latLng);
+            bounds = bounds.including(latLng);
             // Each marker is stored with its object so that the info window can show the object's
             // own title, address and thumbnail.
             markerObjectDaoMap.put(mMarker, item);
@@ -531,8 +532,10 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
         public View getInfoContents(final Marker marker) {
             ObjectDao markerDao = markerObjectDaoMap.get(marker);
             // The map shows an info window as a snapshot, so hiding and showing it again redraws
-            // it with the image that has just loaded.
-            if (markerDao != null && marker.isInfoWindowShown()) {
+            // it with the image that has just loaded. A load that gave no image is not redrawn, as
+            // the redraw would load it again and come back here without end.
+            BitmapDrawable icon = (BitmapDrawable) ((ImageView) mContents.findViewById(R.id.icon)).getDrawable();
+            if (markerDao != null && marker.isInfoWindowShown() && icon.getBitmap() != null) {
                 marker.hideInfoWindow();
                 marker.showInfoWindow();
             }

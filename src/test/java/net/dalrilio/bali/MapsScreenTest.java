@@ -1,6 +1,7 @@
 package net.dalrilio.bali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,13 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.androidquery.callback.AjaxCallback;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -86,7 +91,17 @@ public class MapsScreenTest {
     }
 
     @Test
-    public void nearbyMapShowsThePlacesAroundTheMapCentreAndOpensATappedOne() {
+    public void routeOpenedWithAFixAlreadyKnownIsDrawnFromIt() {
+        simulateFix(FIX);
+        Intent intent = new Intent(ctx, DrawRouteActivity.class)
+                .putExtra("toLat", "-8.5069").putExtra("toLng", "115.2625").putExtra("toAddress", "Ubud Palace");
+        GoogleMap map = mapOf(Robolectric.buildActivity(DrawRouteActivity.class, intent).setup().get());
+        assertTrue("the route is drawn", AppHost.await(() -> !map.getPolylines().isEmpty()));
+        assertEquals(FIX, map.getMarkers().get(0).getPosition());
+    }
+
+    @Test
+    public void nearbyMapShowsThePlacesAroundTheMapCentreAndOpensATappedOne() throws Exception {
         Intent intent = new Intent(ctx, NearbyMapsActivity.class)
                 .putExtra("lat", "" + FIX.latitude).putExtra("lng", "" + FIX.longitude).putExtra("title", (String) null);
         NearbyMapsActivity screen = Robolectric.buildActivity(NearbyMapsActivity.class, intent).setup().get();
@@ -124,6 +139,18 @@ public class MapsScreenTest {
         assertEquals("10", ((ObjectDao) detail.getSerializableExtra(DetailObjectActivity.EXTRA_OBJECT)).getObject_id());
         ImageView thumbnail = window.findViewById(R.id.icon);
         assertTrue("the thumbnail loads", AppHost.await(() -> thumbnail.getDrawable() != null));
+
+        // Offline, the next place's thumbnail can't load: its window is drawn once, not over and over.
+        int[] draws = {0};
+        ((TextView) window.findViewById(R.id.title)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { draws[0]++; }
+        });
+        try (AutoCloseable offline = AppHost.unreachable()) {
+            map.performMarkerClick(markers.get(2));
+            assertFalse(AppHost.await(() -> draws[0] > 1));
+        }
     }
 
     @Test
@@ -135,6 +162,8 @@ public class MapsScreenTest {
         // The view is checked against the province from its south edge to its north edge.
         assertEquals(-8.85, screen.minLatitude, 0);
         assertEquals(-8.06, screen.maxLatitude, 0);
+        // The user waits for the screen's own requests to answer, as they share one callback.
+        assertTrue(AppHost.await(() -> AjaxCallback.getActiveCount() == 0));
 
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(JIMBARAN, 14f));
         assertTrue(AppHost.await(() -> map.getMarkers().size() > 2
