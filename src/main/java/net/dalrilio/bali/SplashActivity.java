@@ -105,6 +105,10 @@ public class SplashActivity extends Activity {
      * choice or login, and closes the splash.
      */
     private void moveAct() {
+        // Left with back before the answer came, so no next screen opens.
+        if (isFinishing()) {
+            return;
+        }
         // Start timer and launch main activity
         splashTread = new Thread() {
             @Override
