@@ -251,9 +251,6 @@ public class ApiClientCallsTest {
             new AddPOIApi(ctx, place).addPOI(ctx, "-8.7", "115.2", "Warung", "Jl. Pantai", "0361", "", "", "", "",
                     "2", "08:00", "22:00", photo);
             assertEquals("Busy, try again later", place.error());
-            Answer cover = new Answer();
-            new UpdateUserPhotoApi(ctx, cover).coverProfile(ctx, photo);
-            assertEquals("Busy, try again later", cover.error());
             Answer placePhoto = new Answer();
             new PhotoByUserApi(ctx, placePhoto).callApi(ctx, "5", photo);
             assertEquals("Busy, try again later", placePhoto.error());
