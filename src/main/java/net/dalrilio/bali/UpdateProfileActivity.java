@@ -90,8 +90,8 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
     private final int REQUEST_CAMERA = 0;
     Uri _selectedImageUri;
     /**
-     * Decides which image a camera result replaces: true after the cover button, false after the
-     * picture button.
+     * Decides which image a camera or gallery result replaces: true after the cover button, false
+     * after the picture button.
      */
     boolean isBgCover = false;
     MyProgressView myProgressView;
@@ -297,8 +297,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 
             if (requestCode == REQUEST_CAMERA) {
 
-                // _bitmap is not set by the camera result here, so a failed resize falls back to
-                // decoding the image saved at tempFile.
+                // The camera result carries no bitmap, so _bitmap drops any earlier image and the
+                // failed resize falls back to decoding the image saved at tempFile.
+                _bitmap = null;
                 try {
                     _bitmap = Util.resizeBitmap(_bitmap);
                 } catch (Exception e) {
@@ -321,22 +322,28 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                     updateUserPhotoApi.picProfile(ctx, _bitmap);
                 }
             } else if (requestCode == SELECT_FILE) {
-                // Gallery results always go to the profile picture, whatever isBgCover holds.
                 _selectedImageUri = data.getData();
                 try {
                     _bitmap = MediaStore.Images.Media.getBitmap(
                             getContentResolver(), _selectedImageUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 tempFile = new File(_selectedImageUri.getPath());
 
                 Bitmap bmpView = Util.resizeBitmap(_bitmap);
-                ivUserProfile.setImageBitmap(bmpView);
-                updateUserPhotoApi.picProfile(ctx, _bitmap);
+                if (isBgCover) {
+                    ivBgProfile.setImageBitmap(bmpView);
+                    updateUserPhotoApi.coverProfile(ctx, _bitmap);
+                } else {
+                    ivUserProfile.setImageBitmap(bmpView);
+                    updateUserPhotoApi.picProfile(ctx, _bitmap);
+                }
 
             }
         }

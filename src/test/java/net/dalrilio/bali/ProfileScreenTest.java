@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,10 +127,20 @@ public class ProfileScreenTest {
                 .getCreatedFromResId();
     }
 
-    private static File jpeg(String name) throws Exception {
+    private static File jpeg(String name, int width) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
-        ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ImageIO.write(new BufferedImage(width, 32, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
+    }
+
+    private static int shownWidth(Activity screen, int imageId) {
+        return ((BitmapDrawable) ((ImageView) screen.findViewById(imageId)).getDrawable()).getBitmap().getWidth();
+    }
+
+    private static Intent chooseImage(UpdateProfileActivity update, int button, int source) {
+        update.findViewById(button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(source);
+        return shadowOf(update).getNextStartedActivityForResult().intent;
     }
 
     @Test
@@ -251,7 +263,7 @@ public class ProfileScreenTest {
         update.findViewById(R.id.btnSetCover).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(update).getNextStartedActivityForResult().intent;
-        jpeg("tmp.jpg"); // the camera writes the photo to the file it was given, and returns no data
+        jpeg("tmp.jpg", 48); // the camera writes the photo to the file it was given, and returns no data
         shadowOf(update).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(AppHost.await(update::isFinishing));
         assertEquals("Your cover was updated", ShadowToast.getTextOfLatestToast());
@@ -267,7 +279,7 @@ public class ProfileScreenTest {
         update.findViewById(R.id.btnSetPicture).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent chooser = shadowOf(update).getNextStartedActivityForResult().intent;
-        Uri picked = Uri.fromFile(jpeg("beach.jpg"));
+        Uri picked = Uri.fromFile(jpeg("beach.jpg", 48));
         shadowOf(update).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         UpdateProfileActivity finishing = update;
         assertTrue(AppHost.await(finishing::isFinishing));
@@ -278,6 +290,28 @@ public class ProfileScreenTest {
         assertEquals(cover, held.get("cover_path"));
         View photoView = profile.findViewById(R.id.ivUserProfile);
         assertTrue(AppHost.await(() -> photo.equals(photoView.getTag(AQuery.TAG_URL))));
+    }
+
+    @Test
+    public void galleryImageGoesToTheCoverAndALaterPhotoShowsItself() throws Exception {
+        MediaScanStandIn.install();
+        logIn(register("Ketut"));
+        UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+        assertTrue(AppHost.await(() -> shownWidth(update, R.id.linBgProfile) == 640 && shownWidth(update, R.id.ivUserProfile) == 640));
+        try (AutoCloseable offline = AppHost.unreachable()) {
+            Intent chooser = chooseImage(update, R.id.btnSetCover, 1);
+            shadowOf(update).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg("beach.jpg", 56))));
+            assertTrue(AppHost.await(() -> "network error".equals(ShadowToast.getTextOfLatestToast())));
+        }
+        assertEquals(640, shownWidth(update, R.id.ivUserProfile)); // the stored picture stays
+        assertTrue(shownWidth(update, R.id.linBgProfile) != 640);
+
+        Intent camera = chooseImage(update, R.id.btnSetPicture, 0);
+        jpeg("tmp.jpg", 72);
+        shadowOf(update).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(AppHost.await(update::isFinishing));
+        assertEquals("Your photo was updated", ShadowToast.getTextOfLatestToast());
+        assertEquals(72, shownWidth(update, R.id.ivUserProfile));
     }
 
     @Test
