@@ -121,6 +121,11 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_profile);
         aq = new AQuery(this);
+        if (savedInstanceState != null) {
+            // This activity may be recreated while the camera is open; its result needs both.
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+            isBgCover = savedInstanceState.getBoolean("isBgCover");
+        }
 
         materialMenuIcon.setState(MaterialMenuDrawable.IconState.ARROW);
 
@@ -244,6 +249,13 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
+        outState.putBoolean("isBgCover", isBgCover);
     }
 
     private void takeFromCamera() {

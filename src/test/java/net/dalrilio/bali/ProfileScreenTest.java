@@ -315,6 +315,19 @@ public class ProfileScreenTest {
     }
 
     @Test
+    public void photoTakenWhileTheScreenWasRecreatedStillReplacesTheCover() throws Exception {
+        MediaScanStandIn.install();
+        logIn(register("Ketut"));
+        ActivityController<UpdateProfileActivity> screen = Robolectric.buildActivity(UpdateProfileActivity.class).setup();
+        chooseImage(screen.get(), R.id.btnSetCover, 0);
+        jpeg("tmp.jpg", 64);
+        UpdateProfileActivity update = screen.recreate().get();
+        shadowOf(update).callOnActivityResult(0, Activity.RESULT_OK, null); // the camera's request code
+        assertTrue(AppHost.await(update::isFinishing));
+        assertEquals("Your cover was updated", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void logOutClearsTheUserClosesFacebookAndOpensLogin() throws Exception {
         logIn(register("Ketut"));
         UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
