@@ -189,11 +189,20 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
             // parse.
             etBirthDate.setText(userDao.getBirthday());
             etPhone.setText(userDao.getPhone());
+            if ("female".equalsIgnoreCase(userDao.getGender())) {
+                rgGender.check(R.id.rbFemale);
+            }
             if (userDao.getBirthday() != null) {
                 // The stored birthday is expected as yyyy-MM-dd, e.g. "1990-04-07" becomes "07 04
                 // 1990".
                 Date birthDate = sdfParse.parse(userDao.getBirthday());
                 etBirthDate.setText(DateFormat.format("dd MM yyyy", birthDate));
+                // Save sends the static fields, so they start from the shown birthday.
+                Calendar c = Calendar.getInstance();
+                c.setTime(birthDate);
+                year = c.get(Calendar.YEAR);
+                month = c.get(Calendar.MONTH);
+                day = c.get(Calendar.DAY_OF_MONTH);
             }
 
         } catch (ParseException e) {
@@ -378,9 +387,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             DatePickerDialog dpd;
-            // A stored date with month 0 (January) or any zero field counts as unset and falls
-            // back to the default.
-            if (year != 0 && month != 0 && day != 0) {
+            // A stored date with a zero year or day counts as unset and falls back to the default;
+            // month 0 is January.
+            if (year != 0 && day != 0) {
                 dpd = new DatePickerDialog(getActivity(), this, year, month, day);
             } else {
                 final Calendar c = Calendar.getInstance();
@@ -437,9 +446,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                 String gender = rbGender.getText().toString().toLowerCase();
                 String name = etName.getText().toString();
                 String phone = etPhone.getText().toString();
-                // Needs a selected country and a loaded list; the index is used on listCountry
-                // directly.
-                String country = listCountry.get(spnCountry.getSelectedItemPosition());
+                // Null until the country list has loaded; a null parameter is left out of the
+                // call.
+                String country = (String) spnCountry.getSelectedItem();
                 String city = Utils.getProvince(ctx).getNm_province();
 
                 // Only emptiness is checked; getText().toString() on an EditText does not return
@@ -456,8 +465,8 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                     String monthString = monthNumber <= 9 ? "0" + monthNumber : monthNumber + "";
 
                     // Name is passed for two parameters of the call. The date comes from the
-                    // static fields, so a birthday shown from initView but never re-picked sends
-                    // the values those fields last held.
+                    // static fields, which initView sets from the stored birthday and the picker
+                    // from the chosen one.
                     changeUserInfoApi.changeUserInfo(ctx, name, name, gender, dayString, monthString,
                             year + "", phone, city, country);
                 } else {

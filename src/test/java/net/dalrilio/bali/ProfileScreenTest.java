@@ -328,6 +328,26 @@ public class ProfileScreenTest {
     }
 
     @Test
+    public void savingKeepsTheStoredBirthdayAndGenderAndACountryListThatFailed() throws Exception {
+        String ketut = register("Ketut");
+        api("/user/change-info.if?user_id=" + ketut + "&first_name=Ketut&last_name=Test&birth_year=1985&birth_month=12"
+                + "&birth_date=3&gender=female&country=Japan");
+        logIn(ketut);
+        UpdateProfileActivity update;
+        try (AutoCloseable offline = AppHost.unreachable()) {
+            update = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
+            ((EditText) update.findViewById(R.id.etPhone)).setText("081200002222");
+            update.findViewById(R.id.btnSave).performClick();
+            assertTrue(AppHost.await(() -> "network error".equals(ShadowToast.getTextOfLatestToast())));
+        }
+        update.findViewById(R.id.btnSave).performClick();
+        assertTrue(AppHost.await(update::isFinishing));
+        Map<String, Object> held = api("/user/info.if?user_id=" + ketut);
+        assertEquals("081200002222 1985-12-03 female Japan", held.get("phone") + " " + held.get("birthday") + " "
+                + held.get("gender") + " " + held.get("country"));
+    }
+
+    @Test
     public void logOutClearsTheUserClosesFacebookAndOpensLogin() throws Exception {
         logIn(register("Ketut"));
         UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();

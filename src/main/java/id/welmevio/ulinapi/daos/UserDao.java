@@ -24,6 +24,7 @@ public class UserDao implements Serializable {
      * Kept as the raw string, expected as yyyy-MM-dd.
      */
     private String birthday;
+    private String gender;
     private String photo_path;
     private String cover_path;
     private String total_friend;
@@ -63,6 +64,10 @@ public class UserDao implements Serializable {
 
     public String getBirthday() {
         return birthday;
+    }
+
+    public String getGender() {
+        return gender;
     }
 
     public String getPhoto_path() {
