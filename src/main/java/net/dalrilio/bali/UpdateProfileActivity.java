@@ -90,8 +90,8 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
     private final int REQUEST_CAMERA = 0;
     Uri _selectedImageUri;
     /**
-     * Decides which image a camera result replaces: true after the cover button, false after the
-     * picture button.
+     * Decides which image a camera or gallery result replaces: true after the cover button, false
+     * after the picture button.
      */
     boolean isBgCover = false;
     MyProgressView myProgressView;
@@ -121,6 +121,11 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_profile);
         aq = new AQuery(this);
+        if (savedInstanceState != null) {
+            // This activity may be recreated while the camera is open; its result needs both.
+            tempFile = (File) savedInstanceState.getSerializable("tempFile");
+            isBgCover = savedInstanceState.getBoolean("isBgCover");
+        }
 
         materialMenuIcon.setState(MaterialMenuDrawable.IconState.ARROW);
 
@@ -184,11 +189,20 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
             // parse.
             etBirthDate.setText(userDao.getBirthday());
             etPhone.setText(userDao.getPhone());
+            if ("female".equalsIgnoreCase(userDao.getGender())) {
+                rgGender.check(R.id.rbFemale);
+            }
             if (userDao.getBirthday() != null) {
                 // The stored birthday is expected as yyyy-MM-dd, e.g. "1990-04-07" becomes "07 04
                 // 1990".
                 Date birthDate = sdfParse.parse(userDao.getBirthday());
                 etBirthDate.setText(DateFormat.format("dd MM yyyy", birthDate));
+                // Save sends the static fields, so they start from the shown birthday.
+                Calendar c = Calendar.getInstance();
+                c.setTime(birthDate);
+                year = c.get(Calendar.YEAR);
+                month = c.get(Calendar.MONTH);
+                day = c.get(Calendar.DAY_OF_MONTH);
             }
 
         } catch (ParseException e) {
@@ -246,6 +260,13 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         super.onBackPressed();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempFile", tempFile);
+        outState.putBoolean("isBgCover", isBgCover);
+    }
+
     private void takeFromCamera() {
 
         // The camera writes its full-size image to this fixed path, which onActivityResult later
@@ -297,8 +318,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 
             if (requestCode == REQUEST_CAMERA) {
 
-                // _bitmap is not set by the camera result here, so a failed resize falls back to
-                // decoding the image saved at tempFile.
+                // The camera result carries no bitmap, so _bitmap drops any earlier image and the
+                // failed resize falls back to decoding the image saved at tempFile.
+                _bitmap = null;
                 try {
                     _bitmap = Util.resizeBitmap(_bitmap);
                 } catch (Exception e) {
@@ -327,8 +349,10 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                             getContentResolver(), _selectedImageUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 tempFile = new File(_selectedImageUri.getPath());
@@ -363,9 +387,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             DatePickerDialog dpd;
-            // A stored date with month 0 (January) or any zero field counts as unset and falls
-            // back to the default.
-            if (year != 0 && month != 0 && day != 0) {
+            // A stored date with a zero year or day counts as unset and falls back to the default;
+            // month 0 is January.
+            if (year != 0 && day != 0) {
                 dpd = new DatePickerDialog(getActivity(), this, year, month, day);
             } else {
                 final Calendar c = Calendar.getInstance();
@@ -422,9 +446,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                 String gender = rbGender.getText().toString().toLowerCase();
                 String name = etName.getText().toString();
                 String phone = etPhone.getText().toString();
-                // Needs a selected country and a loaded list; the index is used on listCountry
-                // directly.
-                String country = listCountry.get(spnCountry.getSelectedItemPosition());
+                // Null until the country list has loaded; a null parameter is left out of the
+                // call.
+                String country = (String) spnCountry.getSelectedItem();
                 String city = Utils.getProvince(ctx).getNm_province();
 
                 // Only emptiness is checked; getText().toString() on an EditText does not return
@@ -441,8 +465,8 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                     String monthString = monthNumber <= 9 ? "0" + monthNumber : monthNumber + "";
 
                     // Name is passed for two parameters of the call. The date comes from the
-                    // static fields, so a birthday shown from initView but never re-picked sends
-                    // the values those fields last held.
+                    // static fields, which initView sets from the stored birthday and the picker
+                    // from the chosen one.
                     changeUserInfoApi.changeUserInfo(ctx, name, name, gender, dayString, monthString,
                             year + "", phone, city, country);
                 } else {
