@@ -239,9 +239,10 @@ public class ProfileActivitiesFragment extends Fragment implements View.OnClickL
 			FavoriteActivity.startThisActivity(ctx);
 			break;
 		case R.id.menu_nearby:
+			// Without a fix yet the map is opened with no position and finds one itself.
 			NearbyMapsActivity.startThisActivity(ctx,
-					"" + myLocation.getLatitude(),
-					"" + myLocation.getLongitude(), null);
+					myLocation == null ? null : "" + myLocation.getLatitude(),
+					myLocation == null ? null : "" + myLocation.getLongitude(), null);
 			break;
 		case R.id.menu_tour:
 			TourActivity.startThisActivity(ctx);
