@@ -169,8 +169,8 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Reads the logged-in user from Utils on every call; onResume calls this regardless of login
-     * state, so a null user would fail at getFirst_name().
+     * Reads the logged-in user from Utils on every call; callers check first that a user is
+     * logged in, as a null user would fail at getFirst_name().
      */
     private void setupProfile() {
         userDao = Utils.getLoggedUser(ctx);
@@ -226,7 +226,8 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
         super.onResume();
         // Refreshes the header each time the fragment returns, so edits made in ProfileActivity
         // appear without recreating the view.
-        setupProfile();
+        if (Utils.isLoggedIn(ctx))
+            setupProfile();
     }
 
     /**
