@@ -54,6 +54,16 @@ public class MyAdapterDummy extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position != 1 ? 0 : 1;
+    }
+
+    @Override
     public View getView(final int position, View rowView, ViewGroup parent) {
 
         View v = null;
@@ -65,8 +75,8 @@ public class MyAdapterDummy extends BaseAdapter {
                 v = inflater.inflate(R.layout.row_object, null);
             }
         } else {
-            // A recycled view is used as given, so if a row_object view comes back for a position
-            // other than 1, the lookups below return null.
+            // A recycled view comes back only for a position of its own view type, so its layout
+            // matches.
             v = rowView;
         }
 
