@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import com.google.gson.Gson;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.listeners.OnLoginListener;
 
+import id.welmevio.ulinapi.daos.TimeLineDao;
 import id.welmevio.ulinapi.utils.Utils;
 
 import java.awt.image.BufferedImage;
@@ -35,11 +38,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import net.dalrilio.bali.adapters.MyAdapterDummy;
 import net.dalrilio.bali.fragment.NotificationsFragment;
 import net.dalrilio.bali.support.AppHost;
 import net.dalrilio.bali.support.MediaScanStandIn;
@@ -50,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -281,8 +288,32 @@ public class ProfileScreenTest {
     }
 
     @Test
+    public void nearbyOnTheTimelineOpensTheMapBeforeAnyFixIsKnown() throws Exception {
+        logIn(register("Ketut"));
+        ProfileActivity profile = openProfile();
+        profile.findViewById(R.id.menu_nearby).performClick();
+        Intent nearby = AppHost.nextStarted();
+        assertEquals(NearbyMapsActivity.class.getName(), nearby.getComponent().getClassName());
+        assertEquals(null, nearby.getStringExtra("lat"));
+    }
+
+    @Test
+    public void placeholderTimelineRowsKeepTheirLayoutWhileScrolling() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(screen);
+        screen.setContentView(list);
+        list.setAdapter(new MyAdapterDummy(screen, new ArrayList<>(Collections.nCopies(30, new TimeLineDao()))));
+        for (int i = 0; i < 30; i += 2) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(29, list.getLastVisiblePosition());
+    }
+
+    @Test
     public void logOutClearsTheUserClosesFacebookAndOpensLogin() throws Exception {
         logIn(register("Ketut"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
         SimpleFacebook facebook = SimpleFacebook.getInstance(update);
         facebook.login(new OnLoginListener() {
@@ -299,5 +330,7 @@ public class ProfileScreenTest {
         assertFalse(Utils.isLoggedIn(update));
         assertFalse(facebook.isLogin());
         assertTrue(update.isFinishing());
+        main.resume(); // the main screen below comes back without a user
+        assertFalse(main.get().isFinishing());
     }
 }
