@@ -54,8 +54,8 @@ public class ViewPagerMagzFragment extends Fragment {
     private PagerAdapter mPagerAdapter;
 
     /**
-     * Each call to onCreateView appends two more titles, and getCount follows the list size, so a
-     * recreated view pages over four entries instead of two.
+     * Each call to onCreateView sets the two titles afresh, and getCount follows the list size, so
+     * a recreated view still pages over two entries.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,6 +63,7 @@ public class ViewPagerMagzFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_viewpager, container, false);
 
         // The titles serve only to set the page count; their text is never read in this class.
+        listPagerTitle.clear();
         listPagerTitle.add("Random");
         listPagerTitle.add("Magazine");
         mPager = (ViewPager) v.findViewById(R.id.pager);
