@@ -46,15 +46,15 @@ public class ArchiveMagazineFragment extends ListFragment {
 
         adapter = new MyAdapterArchiveMagazine(ctx, listMagazineDao);
 
-        // Results are appended to listMagazineDao, the same list the adapter holds, and then
-        // notifyDataSetChanged refreshes the view.
+        // Results replace the contents of listMagazineDao, the same list the adapter holds, and
+        // then notifyDataSetChanged refreshes the view.
         listMagazineApi.callApiFull();
         setListAdapter(adapter);
 
         myProgressView.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retry repeats the full call. Results are added with addAll, not replaced.
+                // Retry repeats the full call, whose results replace the list.
                 listMagazineApi.callApiFull();
             }
         });
@@ -76,6 +76,7 @@ public class ArchiveMagazineFragment extends ListFragment {
         @Override
         public void onApiResultOk(List<MagazineDao> listData) {
             myProgressView.stopAndGone();
+            listMagazineDao.clear();
             listMagazineDao.addAll(listData);
             adapter.notifyDataSetChanged();
         }
