@@ -72,8 +72,9 @@ public class NotificationsFragment extends ListFragment {
         @Override
         public void onApiResultOk(List<NotificationDao> listData) {
             myProgressView.stopAndGone();
-            // The list is not cleared before the new data is added. Each successful response,
-            // including one triggered by retry, appends to the rows already shown.
+            // Each successful response, including one triggered by retry or by a recreated view,
+            // replaces the rows already shown.
+            listNotificationDao.clear();
             listNotificationDao.addAll(listData);
             adapter.notifyDataSetChanged();
         }
