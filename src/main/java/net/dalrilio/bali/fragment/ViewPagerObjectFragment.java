@@ -96,8 +96,9 @@ public class ViewPagerObjectFragment extends Fragment {
         submenu_id = getArguments().getString(ARG_SUBMENU_ID);
         subsubmenu_id = getArguments().getString(ARG_SUBSUBMENU_ID);
 
-        // As in the magazine pager, these titles only fix the page count, and they are appended
-        // again on every view recreation.
+        // As in the magazine pager, these titles only fix the page count, and they are set afresh
+        // on every view recreation.
+        listPagerTitle.clear();
         listPagerTitle.add("Random");
         listPagerTitle.add("News");
         ViewPager mPager = (ViewPager) v.findViewById(R.id.pager);
