@@ -188,8 +188,9 @@ public class ProfileActivitiesFragment extends Fragment implements View.OnClickL
 		@Override
 		public void onApiResultOk(List<TimeLineDao> listData) {
 			myProgressView.stopAndGone();
-			// Results are appended to the list the adapter already holds, and notifyDataSetChanged
-			// makes the list redraw.
+			// Results replace the contents of the list the adapter already holds, and
+			// notifyDataSetChanged makes the list redraw.
+			listTimeLine.clear();
 			listTimeLine.addAll(listData);
 			adapter.notifyDataSetChanged();
 		}
