@@ -83,8 +83,9 @@ public class ScheduleFragment extends ListFragment {
 		@Override
 		public void onApiResultOk(List<ObjectDao> listData) {
 			myProgressView.stopAndGone();
-			// Appends to the list, so the adapter's positions are the same as the indexes in
-			// listScheduleDao.
+			// Replaces the list's contents, so the adapter's positions are the same as the
+			// indexes in listScheduleDao.
+			listScheduleDao.clear();
 			listScheduleDao.addAll(listData);
 			adapter.notifyDataSetChanged();
 		}
