@@ -107,7 +107,8 @@ public class TourFragment extends ListFragment {
 
         @Override
         public void onApiResultOk(List<TourDao> listData) {
-            // Appends rather than replaces, so a retry after partial success can duplicate tours.
+            // Replaces rather than appends, so a retry or a recreated view shows each tour once.
+            listTourDao.clear();
             listTourDao.addAll(listData);
             myProgressView.stopAndGone();
             adapter.notifyDataSetChanged();
