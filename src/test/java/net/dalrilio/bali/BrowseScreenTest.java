@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,6 +171,14 @@ public class BrowseScreenTest {
         main.findViewById(R.id.menu_city).performClick();
         shadowOf(main).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK, new Intent());
         assertEquals(MainActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePlacesAndNewsPagerKeepsTwoPagesWhenItsViewIsMadeAgain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        placeList(main);
+        View again = ProfileScreenTest.recreated(main, R.id.container);
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     /** The places list of the screen's ListObjectFragment, once a device fix has loaded it. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -93,6 +94,8 @@ public class MagazineScreenTest {
         assertEquals(NewsActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
         host.findViewById(R.id.tabArticles).performClick();
         assertEquals(ArchiveMagazineActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        View again = ProfileScreenTest.recreated(host, R.id.container);
+        assertEquals(2, ((ViewPager) again.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test

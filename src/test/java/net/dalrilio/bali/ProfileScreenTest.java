@@ -132,6 +132,16 @@ public class ProfileScreenTest {
                 .getCreatedFromResId();
     }
 
+    /** Detaches and attaches a fragment again, as coming back to it does; its new view, once loaded. */
+    static View recreated(FragmentActivity screen, int id) {
+        Fragment f = screen.getSupportFragmentManager().findFragmentById(id);
+        screen.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        View progress = f.getView().findViewById(R.id.progress_view);
+        assertTrue(AppHost.await(() -> progress == null || progress.getVisibility() == View.GONE));
+        return f.getView();
+    }
+
     private static File jpeg(String name) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         ImageIO.write(new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB), "jpg", file);
@@ -158,6 +168,8 @@ public class ProfileScreenTest {
 
         String mine = shownWhenLoaded(tab(profile, R.id.tab4));
         assertTrue(mine, mine.startsWith("Checkin at Ubud Palace\n"));
+        int rows = ((ListView) profile.findViewById(android.R.id.list)).getAdapter().getCount();
+        assertEquals(rows, ((ListView) recreated(profile, R.id.container).findViewById(android.R.id.list)).getAdapter().getCount());
         View friends = tab(profile, R.id.tab2);
         AppHost.await(() -> ((GridView) friends.findViewById(R.id.myGrid)).getChildCount() > 0);
         assertEquals("Search\nNyoman Test\n", AppHost.screenText(friends));
@@ -204,6 +216,7 @@ public class ProfileScreenTest {
         View root = host.findViewById(R.id.container);
         AppHost.await(() -> AppHost.screenText(root).contains("Lunch"));
         assertEquals("Nyoman Test\nLunch in Ubud\n", AppHost.screenText(root));
+        assertEquals(1, ((ListView) recreated(host, R.id.container).findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test
