@@ -112,9 +112,8 @@ public class MagazineFragment extends Fragment implements View.OnClickListener {
                     listMagazineItemDao.add(listData.get(i).getMagazine_data().get(j));
                 }
             }
-            // listMagazineDao is assigned once as a field and never set to null, so the error
-            // branch cannot be reached.
-            if (listMagazineDao != null) {
+            // An empty answer shows "No Data" instead of an empty screen.
+            if (listMagazineDao.size() > 0) {
                 initData();
                 initMagz();
                 myProgressView.stopAndGone();
@@ -161,7 +160,7 @@ public class MagazineFragment extends Fragment implements View.OnClickListener {
                 aq.id(ivMagazine).image(imgUrl);
             } else {
                 // Items without a cover get the dark_tosca colour instead of an image.
-                aq.id(ivMagazine).image(getResources().getColor(R.color.dark_tosca));
+                aq.id(ivMagazine).image(R.color.dark_tosca);
             }
 
             linParrent.setOnClickListener(new View.OnClickListener() {
