@@ -94,8 +94,8 @@ public class ProfileFriendFragment extends BaseFragment implements
 
 		@Override
 		public void onApiResultError(String errorMessage) {
-			// On error the progress view just goes away, so no retry button is shown.
-			myProgressView.stopAndGone();
+			// On error the progress view shows the message with a retry button.
+			myProgressView.stopAndError(errorMessage, true);
 		}
 
 		@Override
