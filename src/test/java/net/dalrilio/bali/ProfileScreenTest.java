@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import com.google.gson.Gson;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.listeners.OnLoginListener;
 
+import id.welmevio.ulinapi.daos.TimeLineDao;
 import id.welmevio.ulinapi.utils.Utils;
 
 import java.awt.image.BufferedImage;
@@ -36,11 +39,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import net.dalrilio.bali.adapters.MyAdapterDummy;
 import net.dalrilio.bali.fragment.NotificationsFragment;
 import net.dalrilio.bali.support.AppHost;
 import net.dalrilio.bali.support.MediaScanStandIn;
@@ -127,6 +133,16 @@ public class ProfileScreenTest {
                 .getCreatedFromResId();
     }
 
+    /** Detaches and attaches a fragment again, as coming back to it does; its new view, once loaded. */
+    static View recreated(FragmentActivity screen, int id) {
+        Fragment f = screen.getSupportFragmentManager().findFragmentById(id);
+        screen.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        View progress = f.getView().findViewById(R.id.progress_view);
+        assertTrue(AppHost.await(() -> progress == null || progress.getVisibility() == View.GONE));
+        return f.getView();
+    }
+
     private static File jpeg(String name, int width) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), name);
         ImageIO.write(new BufferedImage(width, 32, BufferedImage.TYPE_INT_RGB), "jpg", file);
@@ -163,6 +179,8 @@ public class ProfileScreenTest {
 
         String mine = shownWhenLoaded(tab(profile, R.id.tab4));
         assertTrue(mine, mine.startsWith("Checkin at Ubud Palace\n"));
+        int rows = ((ListView) profile.findViewById(android.R.id.list)).getAdapter().getCount();
+        assertEquals(rows, ((ListView) recreated(profile, R.id.container).findViewById(android.R.id.list)).getAdapter().getCount());
         View friends = tab(profile, R.id.tab2);
         AppHost.await(() -> ((GridView) friends.findViewById(R.id.myGrid)).getChildCount() > 0);
         assertEquals("Search\nNyoman Test\n", AppHost.screenText(friends));
@@ -209,6 +227,7 @@ public class ProfileScreenTest {
         View root = host.findViewById(R.id.container);
         AppHost.await(() -> AppHost.screenText(root).contains("Lunch"));
         assertEquals("Nyoman Test\nLunch in Ubud\n", AppHost.screenText(root));
+        assertEquals(1, ((ListView) recreated(host, R.id.container).findViewById(android.R.id.list)).getAdapter().getCount());
     }
 
     @Test
@@ -348,8 +367,32 @@ public class ProfileScreenTest {
     }
 
     @Test
+    public void nearbyOnTheTimelineOpensTheMapBeforeAnyFixIsKnown() throws Exception {
+        logIn(register("Ketut"));
+        ProfileActivity profile = openProfile();
+        profile.findViewById(R.id.menu_nearby).performClick();
+        Intent nearby = AppHost.nextStarted();
+        assertEquals(NearbyMapsActivity.class.getName(), nearby.getComponent().getClassName());
+        assertEquals(null, nearby.getStringExtra("lat"));
+    }
+
+    @Test
+    public void placeholderTimelineRowsKeepTheirLayoutWhileScrolling() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(screen);
+        screen.setContentView(list);
+        list.setAdapter(new MyAdapterDummy(screen, new ArrayList<>(Collections.nCopies(30, new TimeLineDao()))));
+        for (int i = 0; i < 30; i += 2) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(29, list.getLastVisiblePosition());
+    }
+
+    @Test
     public void logOutClearsTheUserClosesFacebookAndOpensLogin() throws Exception {
         logIn(register("Ketut"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause();
         UpdateProfileActivity update = Robolectric.buildActivity(UpdateProfileActivity.class).setup().get();
         SimpleFacebook facebook = SimpleFacebook.getInstance(update);
         facebook.login(new OnLoginListener() {
@@ -366,5 +409,7 @@ public class ProfileScreenTest {
         assertFalse(Utils.isLoggedIn(update));
         assertFalse(facebook.isLogin());
         assertTrue(update.isFinishing());
+        main.resume(); // the main screen below comes back without a user
+        assertFalse(main.get().isFinishing());
     }
 }

@@ -188,8 +188,9 @@ public class ProfileActivitiesFragment extends Fragment implements View.OnClickL
 		@Override
 		public void onApiResultOk(List<TimeLineDao> listData) {
 			myProgressView.stopAndGone();
-			// Results are appended to the list the adapter already holds, and notifyDataSetChanged
-			// makes the list redraw.
+			// Results replace the contents of the list the adapter already holds, and
+			// notifyDataSetChanged makes the list redraw.
+			listTimeLine.clear();
 			listTimeLine.addAll(listData);
 			adapter.notifyDataSetChanged();
 		}
@@ -239,9 +240,10 @@ public class ProfileActivitiesFragment extends Fragment implements View.OnClickL
 			FavoriteActivity.startThisActivity(ctx);
 			break;
 		case R.id.menu_nearby:
+			// Without a fix yet the map is opened with no position and finds one itself.
 			NearbyMapsActivity.startThisActivity(ctx,
-					"" + myLocation.getLatitude(),
-					"" + myLocation.getLongitude(), null);
+					myLocation == null ? null : "" + myLocation.getLatitude(),
+					myLocation == null ? null : "" + myLocation.getLongitude(), null);
 			break;
 		case R.id.menu_tour:
 			TourActivity.startThisActivity(ctx);
