@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -80,6 +81,10 @@ public class ImageResultActivity extends Activity implements View.OnClickListene
         btnCancel = (Button) findViewById(R.id.btn_cancel);
 
         object_id = getIntent().getStringExtra(EXTRA_ID);
+        // f comes back when the screen is recreated while the camera is in front.
+        if (savedInstanceState != null) {
+            f = (File) savedInstanceState.getSerializable("f");
+        }
         btnCancel.setOnClickListener(this);
         btnOk.setOnClickListener(this);
         imgAddPhoto.setOnClickListener(this);
@@ -87,6 +92,12 @@ public class ImageResultActivity extends Activity implements View.OnClickListene
 
         // apiListener is a field initializer, so it already exists when onCreate passes it here.
         postPhotoByUserApi = new PhotoByUserApi(ctx, apiListener);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("f", f);
     }
 
     @Override
@@ -161,18 +172,21 @@ public class ImageResultActivity extends Activity implements View.OnClickListene
         // A cancelled or failed pick leaves bmp and the shown image unchanged.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
+                final BitmapFactory.Options opts = new BitmapFactory.Options();
+                opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                bmp = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
                 try {
-                    // Tries the bitmap in the "data" extra first. If reading it throws, for
-                    // example because data or its extras are null, the full image is decoded from
-                    // the file given to the camera.
-                    bmp = (Bitmap) data.getExtras().get("data");
+                    // The full image is decoded from the file given to the camera; only if it holds
+                    // none is the bitmap in the "data" extra, a thumbnail, taken. Reading that
+                    // throws when data or its extras are null, and bmp stays null.
+                    if (bmp == null) {
+                        bmp = (Bitmap) data.getExtras().get("data");
+                    }
                 } catch (Exception e) {
-                    final BitmapFactory.Options opts = new BitmapFactory.Options();
-                    opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    bmp = BitmapFactory.decodeFile(f.getAbsolutePath(), opts);
+                    e.printStackTrace();
                 }
-                // Rotation is read from the file at f, so takeFromCamera must have set f before
-                // this point.
+                // Rotation is read from the file at f, which takeFromCamera set (kept across a
+                // recreation by onSaveInstanceState).
                 bmp = ExifUtils.rotateBitmap(f.getAbsolutePath(), bmp);
                 image.setImageBitmap(bmp);
             } else {
@@ -181,11 +195,24 @@ public class ImageResultActivity extends Activity implements View.OnClickListene
                     bmp = MediaStore.Images.Media.getBitmap(this.getContentResolver(), _selectedImageUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, "Can't open this picture", Toast.LENGTH_LONG).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, "Can't open this picture", Toast.LENGTH_LONG).show();
+                    return;
                 }
-                // Builds f from the URI's path so rotateBitmap receives a path.
-                f = new File(_selectedImageUri.getPath());
+                // A gallery answers with a content:// URI, whose path is no file: the media
+                // store's DATA column gives the picked file, so rotateBitmap reads its EXIF.
+                String path = _selectedImageUri.getPath();
+                Cursor cursor = getContentResolver().query(_selectedImageUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                if (cursor != null && cursor.moveToFirst() && cursor.getColumnCount() > 0 && cursor.getString(0) != null) {
+                    path = cursor.getString(0);
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
+                f = new File(path);
                 bmp = ExifUtils.rotateBitmap(f.getAbsolutePath(), bmp);
                 image.setImageBitmap(bmp);
             }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -30,8 +31,10 @@ import net.dalrilio.bali.support.MediaScanStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,13 +194,29 @@ public class PhotosGalleryTest {
 
     /** Writes a small JPEG, as a camera or the gallery would hold it. */
     static File image(File file) throws Exception {
+        return image(file, 40, 30);
+    }
+
+    static File image(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
+    }
+
+    /** Writes a 50 x 20 JPEG whose EXIF says the camera was turned a quarter: upright it is 20 wide. */
+    static File turned(File file) throws Exception {
+        ExifInterface exif = new ExifInterface(image(file, 50, 20).getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        return file;
+    }
+
+    static int shownWidth(Activity screen, int id) {
+        return ((ImageView) screen.findViewById(id)).getDrawable().getIntrinsicWidth();
     }
 
     /** Clicks the photo, chooses the dialog's item and hands back the system's answer. */
@@ -258,5 +277,35 @@ public class PhotosGalleryTest {
         upload.findViewById(R.id.btn_ok).performClick();
         assertTrue(AppHost.await(upload::isFinishing));
         assertEquals("Your photo of Besakih Temple was added", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cameraPhotoIsTheFullImageAlsoAfterARecreation() throws Exception {
+        MediaScanStandIn.install();
+        ActivityController<ImageResultActivity> controller = Robolectric.buildActivity(ImageResultActivity.class,
+                new Intent(app, ImageResultActivity.class).putExtra(ImageResultActivity.EXTRA_ID, "8")).setup();
+        ImageResultActivity upload = controller.get();
+        // the camera writes the file it was given and hands back a thumbnail as well
+        image(new File(Environment.getExternalStorageDirectory(), "tmp.jpg"));
+        attach(upload, upload.findViewById(R.id.imgAddPhoto), 0,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888)));
+        assertEquals(40, shownWidth(upload, R.id.imgResult));
+
+        // the screen is recreated while the camera is in front
+        upload.findViewById(R.id.imgAddPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ImageResultActivity again = controller.recreate().get();
+        again.onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals(40, shownWidth(again, R.id.imgResult));
+    }
+
+    @Test
+    public void galleryPhotoShowsUpright() throws Exception {
+        MediaScanStandIn.install();
+        ImageResultActivity upload = AppHost.launch(new Intent(app, ImageResultActivity.class)
+                .putExtra(ImageResultActivity.EXTRA_ID, "8"));
+        Uri picked = MediaScanStandIn.add(turned(new File(app.getCacheDir(), "turned.jpg")));
+        attach(upload, upload.findViewById(R.id.imgAddPhoto), 1, new Intent().setData(picked));
+        assertEquals(20, shownWidth(upload, R.id.imgResult));
     }
 }
