@@ -101,6 +101,10 @@ public class AddPoiActivity extends BaseActivity implements View.OnClickListener
         ivAddPhoto.setOnClickListener(this);
         btnAddLocation.setOnClickListener(this);
         linRating.setOnClickListener(this);
+        // photoFile comes back when the screen is recreated while the camera is in front.
+        if (savedInstanceState != null) {
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
 
         // Location lookups give up after 5 * 1000 = 5000 ms.
         mGmsLocationManager = GMSLocationManager.attach(this).timeOut(5 * 1000);
@@ -187,6 +191,12 @@ public class AddPoiActivity extends BaseActivity implements View.OnClickListener
         mGmsLocationManager.stop();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+    }
+
     protected void showImageDialog() {
         // The item index picks the source: 0 opens the camera, 1 opens the gallery.
         Dialog dialog = new AlertDialog.Builder(ctx).setTitle("Attach Image").setItems(new String[]{"Take Photo", "Choose from Gallery"}, new DialogInterface.OnClickListener() {
@@ -236,9 +246,9 @@ public class AddPoiActivity extends BaseActivity implements View.OnClickListener
 
             if (requestCode == REQUEST_CAMERA) {
                 try {
-                    // bitmap is still null or holds the last image here; if resizing throws, the
-                    // photo is decoded from photoFile in ARGB_8888 instead.
-                    bitmap = Util.resizeBitmap(bitmap);
+                    // The new photo is decoded from photoFile, where the camera wrote it; if that
+                    // yields nothing, resizing throws and the file is decoded in ARGB_8888 instead.
+                    bitmap = Util.resizeBitmap(BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
                 } catch (Exception e) {
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -255,14 +265,18 @@ public class AddPoiActivity extends BaseActivity implements View.OnClickListener
 
             } else if (requestCode == SELECT_FILE) {
                 // For gallery results the URI comes from the returned intent; if loading fails,
-                // bitmap keeps its previous value.
+                // the user is told and bitmap and the preview keep their previous values.
                 Uri selectedImageUri = data.getData();
                 try {
                     bitmap = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), selectedImageUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, "Can't open this picture", Toast.LENGTH_LONG).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, "Can't open this picture", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 photoFile = new File(selectedImageUri.getPath());
                 Bitmap bmpView = Util.resizeBitmap(bitmap);
@@ -294,13 +308,18 @@ public class AddPoiActivity extends BaseActivity implements View.OnClickListener
             etAddress.setError(getString(R.string.error_empty_string));
             isValid = false;
         }
-        // Submission needs a location fix and a photo as well as the three text fields.
+        // Submission needs a location fix, a photo and a category as well as the three text fields.
         if (myLocation == null) {
             Toast.makeText(ctx, "Can't get your location", Toast.LENGTH_LONG).show();
             isValid = false;
         }
         if (bitmap == null) {
             Toast.makeText(ctx, "Add Photo first", Toast.LENGTH_LONG).show();
+            isValid = false;
+        }
+        // The spinner has no selection while the categories have not loaded.
+        if (spnCategory.getSelectedItemPosition() < 0) {
+            Toast.makeText(ctx, "Choose a category first", Toast.LENGTH_LONG).show();
             isValid = false;
         }
 
@@ -321,8 +340,8 @@ public class AddPoiActivity extends BaseActivity implements View.OnClickListener
             String timeClosed = "";
             String latitude = String.valueOf(myLocation.getLatitude());
             String longitude = String.valueOf(myLocation.getLongitude());
-            // Maps the spinner position to a category id, which only works if listCategory has
-            // loaded; if it is empty this lookup fails.
+            // Maps the spinner position to a category id; isValid has checked that one is selected,
+            // so listCategory has loaded.
             String category = String.valueOf(listCategory.get(spnCategory.getSelectedItemPosition()).getCategory_id());
             AddPOIApi addPOIApi = new AddPOIApi(ctx, new AddPOIApi.ApiResultListener() {
                 @Override

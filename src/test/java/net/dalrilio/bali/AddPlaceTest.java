@@ -2,6 +2,7 @@ package net.dalrilio.bali;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -234,5 +237,62 @@ public class AddPlaceTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.await(() -> fragment.getDialog() == null));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("add_poi"));
+    }
+
+    @Test
+    public void aSecondCameraPhotoReplacesTheFirstAlsoAfterARecreation() throws Exception {
+        File shot = new File(Environment.getExternalStorageDirectory(), "tmp.jpg");
+        ActivityController<AddPoiActivity> controller = Robolectric.buildActivity(AddPoiActivity.class).setup();
+        AddPoiActivity screen = controller.get();
+        PhotosGalleryTest.image(shot);
+        PhotosGalleryTest.attach(screen, screen.findViewById(R.id.ivAddPhoto), 0, null);
+        PhotosGalleryTest.turned(shot);
+        PhotosGalleryTest.attach(screen, screen.findViewById(R.id.ivAddPhoto), 0, null);
+        assertEquals(20, PhotosGalleryTest.shownWidth(screen, R.id.ivImageSelected));
+        // the screen is recreated while the camera is in front
+        PhotosGalleryTest.image(shot);
+        screen.findViewById(R.id.ivAddPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        AddPoiActivity again = controller.recreate().get();
+        again.onActivityResult(0, Activity.RESULT_OK, null);
+        assertEquals(40, PhotosGalleryTest.shownWidth(again, R.id.ivImageSelected));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AddPOIDialogFragment fragment = host(activity);
+        View root = fragment.getDialog().getWindow().getDecorView();
+        PhotosGalleryTest.attach(activity, root.findViewById(R.id.ivAddPhoto), 0, null);
+        PhotosGalleryTest.turned(shot);
+        PhotosGalleryTest.attach(activity, root.findViewById(R.id.ivAddPhoto), 0, null);
+        assertEquals(20, ((ImageView) root.findViewById(R.id.ivImageSelected)).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    public void submitWithoutLoadedCategoriesAsksForOne() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AddPoiActivity screen;
+        View root;
+        try (AutoCloseable offline = AppHost.unreachable()) {
+            screen = AppHost.launch(new Intent(app, AddPoiActivity.class));
+            root = host(activity).getDialog().getWindow().getDecorView();
+            assertTrue(AppHost.await(() -> ShadowToast.shownToastCount() == 2));
+        }
+        deviceIsAt(-8.6, 115.2);
+        File picked = PhotosGalleryTest.image(new File(app.getCacheDir(), "picked.jpg"));
+        for (int id : new int[]{R.id.inpName, R.id.inpAddress, R.id.inpDesc}) {
+            type(screen.getWindow().getDecorView(), id, "Warung");
+        }
+        PhotosGalleryTest.attach(screen, screen.findViewById(R.id.ivAddPhoto), 1, new Intent().setData(Uri.fromFile(picked)));
+        screen.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Choose a category first", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        for (int id : new int[]{R.id.etName, R.id.etAddress, R.id.etPhone, R.id.etDesc, R.id.etReview,
+                R.id.etTimeOpen, R.id.etTimeClosed}) {
+            type(root, id, "9:00");
+        }
+        PhotosGalleryTest.attach(activity, root.findViewById(R.id.ivAddPhoto), 1, new Intent().setData(Uri.fromFile(picked)));
+        root.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Choose a category first", ShadowToast.getTextOfLatestToast());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("add_poi"));
     }
 }

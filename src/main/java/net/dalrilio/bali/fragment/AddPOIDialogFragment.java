@@ -108,6 +108,10 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
         btnAddLocation.setOnClickListener(this);
         etTimeOpen.setOnClickListener(this);
         etTimeClosed.setOnClickListener(this);
+        // tmpFile comes back when the dialog is recreated while the camera is in front.
+        if (savedInstanceState != null) {
+            tmpFile = (File) savedInstanceState.getSerializable("tmpFile");
+        }
 
         // The last known fix is used first. If there is none, a one-shot request with a 5000 ms
         // timeout fills it in later. isValid blocks submission while it is still null.
@@ -273,8 +277,8 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
             isValid = false;
         }
 
-        // Location and photo are required as well, but they report through toasts because no field
-        // holds them.
+        // Location, photo and category are required as well, but they report through toasts because
+        // no field holds them.
         if (myLocation == null) {
             Toast.makeText(ctx, "Can't get your location", Toast.LENGTH_LONG).show();
             isValid = false;
@@ -282,6 +286,12 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
 
         if (_bitmap == null) {
             Toast.makeText(ctx, "Add Photo first", Toast.LENGTH_LONG).show();
+            isValid = false;
+        }
+
+        // The spinner has no selection while the categories have not loaded.
+        if (spnCategory.getSelectedItemPosition() < 0) {
+            Toast.makeText(ctx, "Choose a category first", Toast.LENGTH_LONG).show();
             isValid = false;
         }
 
@@ -316,6 +326,12 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
     public void onStop() {
         super.onStop();
         mGmsLocationManager.stop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tmpFile", tmpFile);
     }
 
     @Override
@@ -392,7 +408,7 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
             String latitude = String.valueOf(myLocation.getLatitude());
             String longitude = String.valueOf(myLocation.getLongitude());
             // Looks up the category by spinner index, which matches the order the categories were
-            // added to listCategory.
+            // added to listCategory; isValid has checked that one is selected.
             String category = String.valueOf(listCategory.get(spnCategory.getSelectedItemPosition()).getCategory_id());
 
 
@@ -430,9 +446,10 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
                 try {
-                    _bitmap = Util.resizeBitmap(_bitmap);
+                    // the new photo is decoded from tmpFile, where the camera wrote it
+                    _bitmap = Util.resizeBitmap(BitmapFactory.decodeFile(tmpFile.getAbsolutePath()));
                 } catch (Exception e) {
-                    // fall back to decoding the captured file
+                    // if that yields nothing, decode the captured file in ARGB_8888
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                     _bitmap = BitmapFactory.decodeFile(tmpFile.getAbsolutePath(), options);
@@ -454,8 +471,12 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
                     _bitmap = MediaStore.Images.Media.getBitmap(ctx.getContentResolver(), _selectedImageUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, "Can't open this picture", Toast.LENGTH_LONG).show();
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, "Can't open this picture", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 tmpFile = new File(_selectedImageUri.getPath());
