@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -140,10 +141,46 @@ public class BrowseScreenTest {
         AppHost.await(() -> !progress.isLayoutRequested());
 
         byText(progress, "Retry").performClick();
-        List<String> browse = serverTitles(HOST + "objects.if?longitude=115.17&latitude=-8.72&province_id=51"
-                + "&limit=10&page=1");
+        List<String> browse = serverTitles(HOST + "random-objects.if?limit=10&province_id=51&user_id=" + userId + "&page=1");
         assertTrue(AppHost.await(() -> titles(list).equals(browse)));
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void aSearchAfterAFailedNextPageShowsOnlyItsMatches() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = placeList(main);
+        try (AutoCloseable offline = AppHost.unreachable()) {
+            scrollDown(list);
+            assertTrue(AppHost.await(() -> byText(main.findViewById(R.id.progress_view), "Retry") != null));
+        }
+        ((EditText) main.findViewById(R.id.etSearch)).setText("temple");
+        main.findViewById(R.id.btnSearch).performClick();
+        List<String> temples = serverTitles(HOST + "search-objects.if?keyword=temple&latitude=1&longitude=1&limit=10"
+                + "&page=1&province_id=51");
+        assertTrue(AppHost.await(() -> titles(list).equals(temples)));
+    }
+
+    @Test
+    public void beforeAFixATouchAsksNoPageAndNearbyStillOpens() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        scrollDown(listView(main));
+        main.findViewById(R.id.menu_nearby).performClick();
+        assertEquals(NearbyMapsActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+        ListView list = placeList(main);
+        List<String> first = serverTitles(HOST + "random-objects.if?limit=10&province_id=51&user_id=" + userId + "&page=1");
+        assertTrue(AppHost.await(() -> titles(list).equals(first)));
+    }
+
+    @Test
+    public void aSearchBeforeAFixRunsOnceItComes() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        listView(main);
+        ((EditText) main.findViewById(R.id.etSearch)).setText("temple");
+        main.findViewById(R.id.btnSearch).performClick();
+        ListView list = placeList(main);
+        assertEquals(serverTitles(HOST + "search-objects.if?keyword=temple&latitude=1&longitude=1&limit=10"
+                + "&page=1&province_id=51"), titles(list));
     }
 
     @Test
@@ -174,6 +211,18 @@ public class BrowseScreenTest {
 
     /** The places list of the screen's ListObjectFragment, once a device fix has loaded it. */
     private static ListView placeList(FragmentActivity screen) {
+        ListView list = listView(screen);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-8.72);
+        fix.setLongitude(115.17);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        assertTrue("places shown", AppHost.await(() -> !titles(list).isEmpty()));
+        return list;
+    }
+
+    /** The places list of the screen's ListObjectFragment, once its view is there. */
+    private static ListView listView(FragmentActivity screen) {
         ListView[] list = new ListView[1];
         assertTrue(AppHost.await(() -> {
             for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -183,24 +232,22 @@ public class BrowseScreenTest {
             }
             return list[0] != null;
         }));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-8.72);
-        fix.setLongitude(115.17);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        assertTrue("places shown", AppHost.await(() -> !titles(list[0]).isEmpty()));
         return list[0];
     }
 
-    /** A finger drag up the list and release, which leaves it idle. */
+    /** Finger drags up from the list's last row shown, which leave it idle, until its end shows or it grows. */
     private static void scrollDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        int x = list.getWidth() / 2, y = list.getHeight() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 300, 0));
+        int count = list.getCount();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            long t = SystemClock.uptimeMillis();
+            int x = list.getWidth() / 2, y = Math.min(list.getHeight(), list.getChildAt(list.getChildCount() - 1).getBottom()) - 10;
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 300, 0));
+        } while (list.getLastVisiblePosition() < count - 1 && list.getCount() == count);
     }
 
     private static List<String> titles(ListView list) {

@@ -162,8 +162,7 @@ public class ListObjectFragment extends Fragment implements
         //GPS
         mGmsLocationManager = GMSLocationManager.attach(getActivity()).timeOut(5000);
 
-        // With a cached fix no request is made here; loading then begins from the scroll-idle
-        // check or a retry.
+        // With a cached fix the first request is made at once; otherwise once a fix arrives.
         myLocation = mGmsLocationManager.getLastLocation();
 
         if (myLocation == null) {
@@ -178,6 +177,8 @@ public class ListObjectFragment extends Fragment implements
                     }
                 }
             });
+        } else {
+            callAPI(typeCallAPI);
         }
 
         myProgressView.setRetryClickListener(new View.OnClickListener() {
@@ -196,6 +197,7 @@ public class ListObjectFragment extends Fragment implements
                     // error sets it back to 1.
                     typeCallAPI = 3;
                     pages = 1;
+                    isLoadMore = false;
                     callAPI(typeCallAPI);
                     handled = true;
                 }
@@ -243,6 +245,10 @@ public class ListObjectFragment extends Fragment implements
     }
 
     private void callAPI(int typeCallAPI){
+        // Location-based calls wait for the first fix, which makes the call again when it comes.
+        if(myLocation == null && (typeCallAPI == 2 || typeCallAPI == 3 || (typeCallAPI == 1 && category_id != null))) {
+            return;
+        }
         // Ids are checked from most to least specific: with subsubmenu_id set the sub-sub-menu
         // call wins even if the others are null.
         if(typeCallAPI == 1) {
@@ -303,23 +309,13 @@ public class ListObjectFragment extends Fragment implements
                     limit,
                     pages);
         }else if(typeCallAPI == 3){
-            // Null ids become empty strings for search; these fields keep the empty value
-            // afterwards, so a later kind-1 call treats them as non-null.
-            if(category_id == null)
-                category_id = "";
-            if(menu_id == null)
-                menu_id = "";
-            if(submenu_id == null)
-                submenu_id = "";
-            if(subsubmenu_id == null)
-                subsubmenu_id = "";
-
+            // Null ids are sent as empty strings for search; the fields keep their null.
             listObjectPageApi.callApiSearch(
                     ctx,
-                    category_id,
-                    menu_id,
-                    submenu_id,
-                    subsubmenu_id,
+                    category_id == null ? "" : category_id,
+                    menu_id == null ? "" : menu_id,
+                    submenu_id == null ? "" : submenu_id,
+                    subsubmenu_id == null ? "" : subsubmenu_id,
                     etSearch.getText().toString(),
                     ""+myLocation.getLatitude(),
                     ""+myLocation.getLongitude(),
@@ -353,6 +349,7 @@ public class ListObjectFragment extends Fragment implements
                 if(keyword != null) {
                     typeCallAPI = 3;
                     pages = 1;
+                    isLoadMore = false;
                     callAPI(typeCallAPI);
                 }
                 break;
@@ -362,8 +359,8 @@ public class ListObjectFragment extends Fragment implements
             case R.id.menu_nearby:
                 NearbyMapsActivity.startThisActivity(
                         ctx,
-                        myLocation.getLatitude() + "",
-                        myLocation.getLongitude() + "",
+                        myLocation == null ? null : myLocation.getLatitude() + "",
+                        myLocation == null ? null : myLocation.getLongitude() + "",
                         null);
                 break;
             case R.id.menu_tour:
@@ -400,6 +397,8 @@ public class ListObjectFragment extends Fragment implements
             // reloads the browse list.
             if(typeCallAPI == 3){
                 typeCallAPI = 1;
+                pages = 1;
+                isLoadMore = false;
                 myProgressView.stopAndError("Back", true);
             }else {
                 menu_favorite.setSelected(false);
@@ -494,10 +493,10 @@ public class ListObjectFragment extends Fragment implements
     }
 
     private void isScrollCompleted() {
-        // Fires whenever the list goes idle with rows showing and no load running, not only at the
-        // bottom, so each stop of scrolling asks for the next page. If the last load failed,
-        // isLoadMore stays true and this check stays blocked.
-        if (this.currentVisibleItemCount > 0 && this.currentScrollState == SCROLL_STATE_IDLE && !isLoadMore) {
+        // Fires when the list goes idle at its bottom with a page loaded and no load running.
+        if (this.currentVisibleItemCount > 0 && !listObject.isEmpty()
+                && this.currentFirstVisibleItem + this.currentVisibleItemCount >= myListView.getCount()
+                && this.currentScrollState == SCROLL_STATE_IDLE && !isLoadMore) {
             isLoadMore = true;
             pages++;
             bottomProgress.setVisibility(View.VISIBLE);
