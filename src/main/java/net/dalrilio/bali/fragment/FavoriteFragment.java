@@ -72,8 +72,8 @@ public class FavoriteFragment extends Fragment implements
         //GPS
         mGmsLocationManager = GMSLocationManager.attach(getActivity()).timeOut(5000);
 
-        // A cached fix, if any, is used as is; no request is made here in that case, so the list
-        // stays empty until retry is tapped.
+        // A cached fix, if any, is used as is and the request is made at once; otherwise once a
+        // fix arrives.
         myLocation = mGmsLocationManager.getLastLocation();
 
         if (myLocation == null) {
@@ -88,6 +88,8 @@ public class FavoriteFragment extends Fragment implements
                     }
                 }
             });
+        } else {
+            callAPI();
         }
 
         myProgressView.setRetryClickListener(new View.OnClickListener() {
@@ -128,6 +130,7 @@ public class FavoriteFragment extends Fragment implements
             case 29:
                 if (resultCode == Activity.RESULT_OK) {
                     startActivity(getActivity().getIntent());
+                    getActivity().finish();
                 }
                 break;
         }
@@ -138,6 +141,7 @@ public class FavoriteFragment extends Fragment implements
     ListObjectPageApi.ApiResultListener listObjectListener = new ListObjectPageApi.ApiResultListener() {
         @Override
         public void onApiResultError(String errorMessage) {
+            isLoadMore = false;
             myProgressView.stopAndError(errorMessage, true);
         }
 
@@ -157,6 +161,7 @@ public class FavoriteFragment extends Fragment implements
             // Each result replaces the whole list, since the favorite call takes no page or limit
             // and returns everything at once.
             listObject.clear();
+            isLoadMore = false;
             myProgressView.stopAndGone();
 
             listObject.addAll(listData);
