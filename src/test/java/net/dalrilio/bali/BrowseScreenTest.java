@@ -237,7 +237,7 @@ public class BrowseScreenTest {
 
     /** Finger drags up from the list's last row shown, which leave it idle, until its end shows or it grows. */
     private static void scrollDown(ListView list) {
-        int count = list.getCount();
+        int count = list.getCount(), drags = 0;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             long t = SystemClock.uptimeMillis();
@@ -247,7 +247,7 @@ public class BrowseScreenTest {
                 list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
             }
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 300, 0));
-        } while (list.getLastVisiblePosition() < count - 1 && list.getCount() == count);
+        } while (list.getLastVisiblePosition() < count - 1 && list.getCount() == count && ++drags < 30);
     }
 
     private static List<String> titles(ListView list) {

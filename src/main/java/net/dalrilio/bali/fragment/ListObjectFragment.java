@@ -494,6 +494,7 @@ public class ListObjectFragment extends Fragment implements
 
     private void isScrollCompleted() {
         // Fires when the list goes idle at its bottom with a page loaded and no load running.
+        // After a failed load isLoadMore stays true until its retry or a new search.
         if (this.currentVisibleItemCount > 0 && !listObject.isEmpty()
                 && this.currentFirstVisibleItem + this.currentVisibleItemCount >= myListView.getCount()
                 && this.currentScrollState == SCROLL_STATE_IDLE && !isLoadMore) {
