@@ -142,8 +142,7 @@ public class BrowseScreenTest {
 
         byText(progress, "Retry").performClick();
         List<String> browse = serverTitles(HOST + "random-objects.if?limit=10&province_id=51&user_id=" + userId + "&page=1");
-        assertTrue(AppHost.await(() -> titles(list).equals(browse)));
-        assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(AppHost.await(() -> titles(list).equals(browse) && progress.getVisibility() == View.GONE));
     }
 
     @Test
