@@ -150,7 +150,10 @@ public class ProfileScreenTest {
     }
 
     private static int shownWidth(Activity screen, int imageId) {
-        return ((BitmapDrawable) ((ImageView) screen.findViewById(imageId)).getDrawable()).getBitmap().getWidth();
+        // 0 until an image is shown.
+        Object shown = ((ImageView) screen.findViewById(imageId)).getDrawable();
+        return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null
+                ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
     }
 
     private static Intent chooseImage(UpdateProfileActivity update, int button, int source) {
@@ -323,7 +326,8 @@ public class ProfileScreenTest {
             assertTrue(AppHost.await(() -> "network error".equals(ShadowToast.getTextOfLatestToast())));
         }
         assertEquals(640, shownWidth(update, R.id.ivUserProfile)); // the stored picture stays
-        assertTrue(shownWidth(update, R.id.linBgProfile) != 640);
+        int cover = shownWidth(update, R.id.linBgProfile);
+        assertTrue(cover > 0 && cover != 640);
 
         Intent camera = chooseImage(update, R.id.btnSetPicture, 0);
         jpeg("tmp.jpg", 72);
