@@ -64,8 +64,9 @@ final class TlsTunnel {
         } catch (InterruptedException | GeneralSecurityException e) {
             throw new IOException("cannot set up the stand-in's TLS", e);
         }
-        keyStore.toFile().deleteOnExit();
+        // Deleted at exit in the reverse order of these calls: the file, then its folder.
         dir.toFile().deleteOnExit();
+        keyStore.toFile().deleteOnExit();
         socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         Thread acceptor = new Thread(this::accept, "stand-in-tls");
         acceptor.setDaemon(true);
