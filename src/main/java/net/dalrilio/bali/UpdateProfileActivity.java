@@ -318,11 +318,10 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 
             if (requestCode == REQUEST_CAMERA) {
 
-                // The camera result carries no bitmap, so _bitmap drops any earlier image and the
-                // failed resize falls back to decoding the image saved at tempFile.
-                _bitmap = null;
+                // The new photo is decoded from tempFile, where the camera wrote it; if that yields
+                // nothing, resizing throws and the file is decoded in ARGB_8888 instead.
                 try {
-                    _bitmap = Util.resizeBitmap(_bitmap);
+                    _bitmap = Util.resizeBitmap(BitmapFactory.decodeFile(tempFile.getAbsolutePath()));
                 } catch (Exception e) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -349,9 +348,11 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
                             getContentResolver(), _selectedImageUri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, "Can't open this picture", Toast.LENGTH_LONG).show();
                     return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, "Can't open this picture", Toast.LENGTH_LONG).show();
                     return;
                 }
 
