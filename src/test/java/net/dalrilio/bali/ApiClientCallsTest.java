@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import net.dalrilio.bali.support.AppHost;

@@ -3,7 +3,7 @@ package id.welmevio.ulinapi.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 import id.welmevio.ulinapi.daos.ProvinceDao;
 import id.welmevio.ulinapi.daos.UserDao;
