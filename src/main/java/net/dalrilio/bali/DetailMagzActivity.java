@@ -42,7 +42,7 @@ public class DetailMagzActivity extends BaseActivity implements View.OnClickList
     public static String EXTRA_OBJECT_ARRAY = "extra_array_content";
 
     EditText etComment;
-    MagazineItemDao listMagazineItemDao;
+    MagazineItemDao magazineItemDao;
     MagazineDao magazineDao;
     AQuery aq;
     CommentObjectApi commentObjectApi;
@@ -54,7 +54,7 @@ public class DetailMagzActivity extends BaseActivity implements View.OnClickList
     private PagerAdapter mPagerAdapter;
     PageIndicator mIndicator;
     MagazineItemDao itemMagazineArchive;
-    MagazineItemDao.MagazineItemDao2 itemMagazineDao;
+    MagazineItemDao.MagazinePageDao itemMagazineDao;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,12 +79,12 @@ public class DetailMagzActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.btnComment).setOnClickListener(this);
         findViewById(R.id.btnShowAllComment).setOnClickListener(this);
 
-        // Exactly one of listMagazineItemDao and magazineDao ends up non-null. The pager adapter
+        // Exactly one of magazineItemDao and magazineDao ends up non-null. The pager adapter
         // relies on that to decide which list and which fragment type to use.
         if(getIntent().getSerializableExtra(EXTRA_OBJECT) != null){
-            listMagazineItemDao = (MagazineItemDao) getIntent().getSerializableExtra(EXTRA_OBJECT);
-            postId = listMagazineItemDao.getId();
-            setTitle(listMagazineItemDao.getTitle());
+            magazineItemDao = (MagazineItemDao) getIntent().getSerializableExtra(EXTRA_OBJECT);
+            postId = magazineItemDao.getId();
+            setTitle(magazineItemDao.getTitle());
         }else{
             magazineDao=(MagazineDao) getIntent().getSerializableExtra(EXTRA_OBJECT_ARRAY);
             postId = magazineDao.getId();
@@ -159,11 +159,11 @@ public class DetailMagzActivity extends BaseActivity implements View.OnClickList
             // itemMagazineArchive and itemMagazineDao only hold the last page that was built. The
             // pager requests pages out of order, so neither field reliably reflects the page
             // currently visible.
-            if(listMagazineItemDao == null){
+            if(magazineItemDao == null){
                 itemMagazineArchive=magazineDao.getMagazine_data().get(position);
                 fragment = ScreenSlidePageFragmentArchive.getInstance(itemMagazineArchive);
             }else {
-                itemMagazineDao = listMagazineItemDao.getItem_data().get(position);
+                itemMagazineDao = magazineItemDao.getItem_data().get(position);
                 fragment = ScreenSlidePageFragment.getInstance(itemMagazineDao);
             }
             return fragment;
@@ -173,7 +173,7 @@ public class DetailMagzActivity extends BaseActivity implements View.OnClickList
         public int getCount() {
             // This has to follow the same null test as getItem, or the count and the pages come
             // from different lists.
-            return listMagazineItemDao != null ? listMagazineItemDao.getItem_data().size() :
+            return magazineItemDao != null ? magazineItemDao.getItem_data().size() :
                     magazineDao.getMagazine_data().size();
         }
     }
@@ -185,12 +185,12 @@ public class DetailMagzActivity extends BaseActivity implements View.OnClickList
     public static class ScreenSlidePageFragment extends Fragment {
 
         Context ctx;
-        MagazineItemDao.MagazineItemDao2 itemMagz;
+        MagazineItemDao.MagazinePageDao itemMagz;
 
-        public static ScreenSlidePageFragment getInstance(MagazineItemDao.MagazineItemDao2 bannerDao){
+        public static ScreenSlidePageFragment getInstance(MagazineItemDao.MagazinePageDao item){
             ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("item_magz", bannerDao);
+            bundle.putSerializable("item_magz", item);
             fragment.setArguments(bundle);
             return fragment;
         }
@@ -201,7 +201,7 @@ public class DetailMagzActivity extends BaseActivity implements View.OnClickList
             // ctx is captured here for use in the click listener. The listener only fires while
             // the view is attached, so getActivity() is non-null whenever it is used.
             ctx = getActivity();
-            itemMagz = (MagazineItemDao.MagazineItemDao2) getArguments().getSerializable("item_magz");
+            itemMagz = (MagazineItemDao.MagazinePageDao) getArguments().getSerializable("item_magz");
             ImageView imageView = new ImageView(getActivity());
             AQuery aq = new AQuery(getActivity());
             aq.id(imageView).image(itemMagz.getCover().getResize());
@@ -218,17 +218,17 @@ public class DetailMagzActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Archive version of the page above. Its item is a full MagazineItemDao, not a
-     * MagazineItemDao2.
+     * MagazinePageDao.
      */
     public static class ScreenSlidePageFragmentArchive extends Fragment {
 
         Context ctx;
         MagazineItemDao itemMagz;
 
-        public static ScreenSlidePageFragmentArchive getInstance(MagazineItemDao bannerDao){
+        public static ScreenSlidePageFragmentArchive getInstance(MagazineItemDao item){
             ScreenSlidePageFragmentArchive fragment = new ScreenSlidePageFragmentArchive();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("item_magz", bannerDao);
+            bundle.putSerializable("item_magz", item);
             fragment.setArguments(bundle);
             return fragment;
         }

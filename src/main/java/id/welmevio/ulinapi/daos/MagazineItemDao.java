@@ -15,7 +15,7 @@ public class MagazineItemDao implements Serializable {
     private String id;
     private String title;
     private CoverPathDao cover;
-    private List<MagazineItemDao2> item_data;
+    private List<MagazinePageDao> item_data;
 
     public String getId() {
         return id;
@@ -29,14 +29,14 @@ public class MagazineItemDao implements Serializable {
         return cover;
     }
 
-    public List<MagazineItemDao2> getItem_data() {
+    public List<MagazinePageDao> getItem_data() {
         return item_data;
     }
 
     /**
      * Inner (non-static) class, so each instance needs an enclosing MagazineItemDao.
      */
-    public class MagazineItemDao2 implements Serializable {
+    public class MagazinePageDao implements Serializable {
         /**
          * Column Name
          */
