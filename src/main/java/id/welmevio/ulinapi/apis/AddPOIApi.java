@@ -27,7 +27,7 @@ public class AddPOIApi extends BaseApi {
 
 	private ApiResultListener resultListener;
 	private String URL;
-	private TheAsyncTask theAsyncTask;
+	private UploadTask uploadTask;
 	MultipartEntity multiPartEntity;
 	Context ctx;
 
@@ -55,8 +55,8 @@ public class AddPOIApi extends BaseApi {
 	}
 
 	public void cancel() {
-		if (theAsyncTask != null) {
-			theAsyncTask.cancel(true);
+		if (uploadTask != null) {
+			uploadTask.cancel(true);
 		}
 	}
 
@@ -89,12 +89,12 @@ public class AddPOIApi extends BaseApi {
 			ByteArrayBody bab = new ByteArrayBody(data, "image/jpeg", "file_" + timeStamp + ".jpg");
 			multiPartEntity.addPart("cover", bab);
 
-			if (theAsyncTask != null) {
-				theAsyncTask.cancel(true);
+			if (uploadTask != null) {
+				uploadTask.cancel(true);
 			}
 
-			theAsyncTask = new TheAsyncTask();
-			theAsyncTask.execute();
+			uploadTask = new UploadTask();
+			uploadTask.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 			errorMessage = e.getMessage();
@@ -102,7 +102,7 @@ public class AddPOIApi extends BaseApi {
 		}
 	}
 
-	private class TheAsyncTask extends AsyncTask<String, Void, ApiDao> {
+	private class UploadTask extends AsyncTask<String, Void, ApiDao> {
 
 		@Override
 		protected void onPreExecute() {

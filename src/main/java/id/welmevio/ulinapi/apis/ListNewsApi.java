@@ -50,11 +50,11 @@ public class ListNewsApi extends BaseApi {
 
             if (object != null) {
                 try {
-                    ApiDao callback = gson.fromJson(object.toString(), ApiDao.class);
-                    if (callback.getResult().equals("success")) {
-                        resultListener.onApiResultOk(callback.getData());
+                    ApiDao apiDao = gson.fromJson(object.toString(), ApiDao.class);
+                    if (apiDao.getResult().equals("success")) {
+                        resultListener.onApiResultOk(apiDao.getData());
                     } else {
-                        resultListener.onApiResultError(callback.getMessage());
+                        resultListener.onApiResultError(apiDao.getMessage());
                     }
                 } catch (Exception e) {
                     resultListener.onApiResultError(e.getMessage());

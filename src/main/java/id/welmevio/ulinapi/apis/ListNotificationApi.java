@@ -45,11 +45,11 @@ public class ListNotificationApi extends BaseApi {
 
             if (object != null) {
                 try {
-                    ApiDao callback = gson.fromJson(object.toString(), ApiDao.class);
-                    if (callback.getResult().equals("success")) {
-                        resultListener.onApiResultOk(callback.getData());
+                    ApiDao apiDao = gson.fromJson(object.toString(), ApiDao.class);
+                    if (apiDao.getResult().equals("success")) {
+                        resultListener.onApiResultOk(apiDao.getData());
                     } else {
-                        resultListener.onApiResultError(callback.getMessage());
+                        resultListener.onApiResultError(apiDao.getMessage());
                     }
                 } catch (Exception e) {
                     resultListener.onApiResultError(e.getMessage());

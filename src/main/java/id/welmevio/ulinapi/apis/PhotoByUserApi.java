@@ -28,7 +28,7 @@ public class PhotoByUserApi extends BaseApi {
     private HttpResponse response;
     private HttpEntity entity;
     private String URL;
-    private TheAsyncTask theAsyncTask;
+    private UploadTask uploadTask;
     MultipartEntity multiPartEntity;
     Context ctx;
 
@@ -39,8 +39,8 @@ public class PhotoByUserApi extends BaseApi {
     }
 
     public void cancel() {
-        if (theAsyncTask != null) {
-            theAsyncTask.cancel(true);
+        if (uploadTask != null) {
+            uploadTask.cancel(true);
         }
     }
 
@@ -59,12 +59,12 @@ public class PhotoByUserApi extends BaseApi {
             ByteArrayBody bab = new ByteArrayBody(data, "image/jpeg", "file_" + timeStamp + ".jpg");
             multiPartEntity.addPart("cover", bab);
 
-            if (theAsyncTask != null) {
-                theAsyncTask.cancel(true);
+            if (uploadTask != null) {
+                uploadTask.cancel(true);
             }
 
-            theAsyncTask = new TheAsyncTask();
-            theAsyncTask.execute();
+            uploadTask = new UploadTask();
+            uploadTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();
@@ -73,7 +73,7 @@ public class PhotoByUserApi extends BaseApi {
 
     }
 
-    private class TheAsyncTask extends AsyncTask<String, Void, ResultDao> {
+    private class UploadTask extends AsyncTask<String, Void, ResultDao> {
         @Override
         protected void onPreExecute() {
             resultListener.onApiPreCall();

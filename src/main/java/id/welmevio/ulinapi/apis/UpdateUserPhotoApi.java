@@ -30,7 +30,7 @@ public class UpdateUserPhotoApi extends BaseApi {
     private HttpEntity entity;
     private HttpResponse response;
     private ApiResultListener resultListener;
-    private TheAsyncTask theAsyncTask;
+    private UploadTask uploadTask;
 
     public UpdateUserPhotoApi(Context ctx, ApiResultListener resListener) {
         super(ctx);
@@ -39,8 +39,8 @@ public class UpdateUserPhotoApi extends BaseApi {
     }
 
     public void cancel() {
-        if (theAsyncTask != null) {
-            theAsyncTask.cancel(true);
+        if (uploadTask != null) {
+            uploadTask.cancel(true);
         }
     }
 
@@ -59,11 +59,11 @@ public class UpdateUserPhotoApi extends BaseApi {
             ByteArrayBody bab = new ByteArrayBody(data, "image/jpeg", "file_" +
                     timeStamp + ".jpg");
             this.multiPartEntity.addPart("file_upload", bab);
-            if (theAsyncTask != null) {
-                theAsyncTask.cancel(true);
+            if (uploadTask != null) {
+                uploadTask.cancel(true);
             }
-            theAsyncTask = new TheAsyncTask();
-            theAsyncTask.execute();
+            uploadTask = new UploadTask();
+            uploadTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();
@@ -86,11 +86,11 @@ public class UpdateUserPhotoApi extends BaseApi {
             ByteArrayBody bab = new ByteArrayBody(data, "image/jpeg", "file_" +
                     timeStamp + ".jpg");
             this.multiPartEntity.addPart("cover", bab);
-            if (theAsyncTask != null) {
-                theAsyncTask.cancel(true);
+            if (uploadTask != null) {
+                uploadTask.cancel(true);
             }
-            theAsyncTask = new TheAsyncTask();
-            theAsyncTask.execute();
+            uploadTask = new UploadTask();
+            uploadTask.execute();
         } catch (Exception e) {
             e.printStackTrace();
             errorMessage = e.getMessage();
@@ -102,7 +102,7 @@ public class UpdateUserPhotoApi extends BaseApi {
         void onApiResultOk(String result);
     }
 
-    private class TheAsyncTask extends AsyncTask<String, Void, ApiDao> {
+    private class UploadTask extends AsyncTask<String, Void, ApiDao> {
         @Override
         protected void onPreExecute() {
             resultListener.onApiPreCall();

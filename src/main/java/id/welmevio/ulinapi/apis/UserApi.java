@@ -48,6 +48,6 @@ public class UserApi extends BaseApi {
     }
 
     public interface ApiResultListener extends BaseApiResultListener {
-        void onApiResultOk(String user);
+        void onApiResultOk(String message);
     }
 }
