@@ -143,13 +143,13 @@ public class AddPoiActivity extends BaseActivity implements View.OnClickListener
                 progressDialog.cancel();
                 // addAll appends, so calling initData twice would duplicate entries.
                 listCategory.addAll(listData);
-                List<String> listCountry = new ArrayList<String>();
+                List<String> listCategoryName = new ArrayList<String>();
                 for (int i = 0; i < listCategory.size(); i++) {
                     // Reads from listData while looping over listCategory's size; the two only
                     // match because listCategory starts empty.
-                    listCountry.add(listData.get(i).getName());
+                    listCategoryName.add(listData.get(i).getName());
                 }
-                populateSpinner(listCountry, spnCategory);
+                populateSpinner(listCategoryName, spnCategory);
 
             }
 
@@ -170,8 +170,8 @@ public class AddPoiActivity extends BaseActivity implements View.OnClickListener
     /**
      * Shows the given names in the spinner with the platform's simple item and dropdown layouts.
      */
-    public void populateSpinner(List<String> listCountry, Spinner spinner) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, listCountry);
+    public void populateSpinner(List<String> listCategoryName, Spinner spinner) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, listCategoryName);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
     }

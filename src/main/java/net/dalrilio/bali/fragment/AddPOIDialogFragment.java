@@ -159,7 +159,7 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
     }
 
     private void initData() {
-        ListCategoryApi.ApiResultListener newsApiListener = new ListCategoryApi.ApiResultListener() {
+        ListCategoryApi.ApiResultListener categoryApiListener = new ListCategoryApi.ApiResultListener() {
             @Override
             public void onApiResultOk(List<CategoryDao> listData) {
                 // progressDialog is created in onApiPreCall, so that callback has to run before
@@ -168,15 +168,15 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
 
                 listCategory.addAll(listData);
 
-                List<String> listCountry = new ArrayList<>();
+                List<String> listCategoryName = new ArrayList<>();
 
                 // Spinner positions line up with listCategory indexes. doAddLocation depends on
                 // this to map the selection to a category id.
                 for (int i = 0; i < listCategory.size(); i++) {
-                    listCountry.add(listData.get(i).getName());
+                    listCategoryName.add(listData.get(i).getName());
                 }
 
-                populateSpinner(listCountry, spnCategory);
+                populateSpinner(listCategoryName, spnCategory);
             }
 
             @Override
@@ -191,13 +191,13 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
             }
         };
 
-        ListCategoryApi listCategoryApi = new ListCategoryApi(ctx, newsApiListener);
+        ListCategoryApi listCategoryApi = new ListCategoryApi(ctx, categoryApiListener);
         listCategoryApi.callApi();
     }
 
-    public void populateSpinner(List<String> listCountry, NoDefaultSpinner spinner) {
+    public void populateSpinner(List<String> listCategoryName, NoDefaultSpinner spinner) {
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, listCountry);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, android.R.layout.simple_spinner_item, listCategoryName);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
     }
@@ -412,7 +412,7 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
             String category = String.valueOf(listCategory.get(spnCategory.getSelectedItemPosition()).getCategory_id());
 
 
-            AddPOIApi.ApiResultListener newsApiListener = new AddPOIApi.ApiResultListener() {
+            AddPOIApi.ApiResultListener addPOIApiListener = new AddPOIApi.ApiResultListener() {
                 @Override
                 public void onApiResultOk(String message) {
                     progressDialog.cancel();
@@ -432,7 +432,7 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
                 }
             };
 
-            AddPOIApi addPOIApi = new AddPOIApi(ctx, newsApiListener);
+            AddPOIApi addPOIApi = new AddPOIApi(ctx, addPOIApiListener);
             // review and desc are each passed for two parameters, so both parameters receive the
             // same text.
             addPOIApi.addPOI(ctx, latitude, longitude, name, address, phone, review, review, desc, desc, category, timeOpen, timeClosed, _bitmap);

@@ -42,7 +42,7 @@ public class ArchiveMagazineFragment extends ListFragment {
 
         myProgressView = (MyProgressView) v.findViewById(R.id.progress_view);
 
-        listMagazineApi = new ListMagazineApi(ctx, newsApiListener);
+        listMagazineApi = new ListMagazineApi(ctx, magazineApiListener);
 
         adapter = new MyAdapterArchiveMagazine(ctx, listMagazineDao);
 
@@ -62,7 +62,7 @@ public class ArchiveMagazineFragment extends ListFragment {
         return v;
     }
 
-    ListMagazineApi.ApiResultListener newsApiListener = new ListMagazineApi.ApiResultListener() {
+    ListMagazineApi.ApiResultListener magazineApiListener = new ListMagazineApi.ApiResultListener() {
         @Override
         public void onApiResultError(String errorMessage) {
             myProgressView.stopAndError(errorMessage, true);

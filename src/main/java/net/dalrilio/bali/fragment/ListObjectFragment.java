@@ -221,18 +221,18 @@ public class ListObjectFragment extends Fragment implements
 
     private void setupScroll(){
         Resources r = getResources();
-        int px = r.getDimensionPixelSize(R.dimen.dimens_50dp);
-        int py = r.getDimensionPixelSize(R.dimen.dimens_75dp);
+        int headerHeight = r.getDimensionPixelSize(R.dimen.dimens_50dp);
+        int footerHeight = r.getDimensionPixelSize(R.dimen.dimens_75dp);
         // Both offsets are negated for the quick-return listener; the menu value is negated again,
         // so the bottom menu gets +75dp and the search bar -50dp.
-        int searchHeight = -px;
-        int menuHeight = -py;
+        int headerTranslation = -headerHeight;
+        int footerTranslation = -footerHeight;
         // Non-selectable empty header and footer; the header shifts adapter positions by one, as
         // handled in onItemClick.
         myListView.addFooterView(new View(getActivity()),null,false);
         myListView.addHeaderView(new View(getActivity()),null,false);
 
-        QuickReturnListViewOnScrollListener qrScroll = new QuickReturnListViewOnScrollListener(QuickReturnType.BOTH, viewSearch, searchHeight,menuBottom,-menuHeight);
+        QuickReturnListViewOnScrollListener qrScroll = new QuickReturnListViewOnScrollListener(QuickReturnType.BOTH, viewSearch, headerTranslation,menuBottom,-footerTranslation);
         qrScroll.setCanSlideInIdleScrollState(true);
         //set onscroll listener
         qrScroll.registerExtraOnScrollListener(this);

@@ -73,7 +73,7 @@ public class MagazineFragment extends Fragment implements View.OnClickListener {
 
         tabNews.setSelected(true);
 
-        listMagazineApi = new ListMagazineApi(ctx, newsApiListener);
+        listMagazineApi = new ListMagazineApi(ctx, magazineApiListener);
         listMagazineApi.callApi();
         // This hides the progress view right after the call is started. If onApiPreCall runs
         // synchronously, the spinner shown there is hidden again immediately.
@@ -89,7 +89,7 @@ public class MagazineFragment extends Fragment implements View.OnClickListener {
         return v;
     }
 
-    ListMagazineApi.ApiResultListener newsApiListener = new ListMagazineApi.ApiResultListener() {
+    ListMagazineApi.ApiResultListener magazineApiListener = new ListMagazineApi.ApiResultListener() {
         @Override
         public void onApiResultError(String errorMessage) {
             myProgressView.stopAndError(errorMessage, true);

@@ -299,7 +299,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void onAnimationView(BaseFragment fragment, int animationView) {
+	public void onAnimationView(BaseFragment fragment, int animationId) {
 		
 	}
 }

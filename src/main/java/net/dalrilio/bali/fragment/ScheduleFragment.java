@@ -48,8 +48,7 @@ public class ScheduleFragment extends ListFragment {
 		View v = inflater.inflate(R.layout.fragment_list, container, false);
 		myProgressView = (MyProgressView) v.findViewById(R.id.progress_view);
 
-		// The listener name does not match, but it handles schedule results.
-		listScheduleApi = new ScheduleApi(ctx, tourApiListener);
+		listScheduleApi = new ScheduleApi(ctx, scheduleApiListener);
 		listScheduleApi.getSchedule(limit);
 
 		adapter = new MyAdapterObject(ctx, listScheduleDao, getFragmentManager());
@@ -67,7 +66,7 @@ public class ScheduleFragment extends ListFragment {
 		return v;
 	}
 
-	ScheduleApi.ApiResultListener tourApiListener = new ScheduleApi.ApiResultListener() {
+	ScheduleApi.ApiResultListener scheduleApiListener = new ScheduleApi.ApiResultListener() {
 
 		@Override
 		public void onApiResultError(String errorMessage) {
