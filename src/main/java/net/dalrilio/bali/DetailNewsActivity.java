@@ -110,10 +110,10 @@ public class DetailNewsActivity extends BaseActivity implements View.OnClickList
         if (newsDao.getContent() != null) {
             myWebView.getSettings().setJavaScriptEnabled(true);
             myWebView.setScrollContainer(false);
-            String getHtml = "<html><body>" + newsDao.getContent() + "</html>";
-            getHtml = getHtml.replace("width: 740px", "width: 100%");
-            getHtml = getHtml.replace("height: 500px", "height: 200px");
-            myWebView.loadDataWithBaseURL(null, getHtml, "text/html", "UTF-8", null);
+            String html = "<html><body>" + newsDao.getContent() + "</html>";
+            html = html.replace("width: 740px", "width: 100%");
+            html = html.replace("height: 500px", "height: 200px");
+            myWebView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             myWebView.setVerticalScrollBarEnabled(false);
             myWebView.setHorizontalScrollBarEnabled(false);
             myWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

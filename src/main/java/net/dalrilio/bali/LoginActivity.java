@@ -237,13 +237,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 // Empty fields are checked without trimming, so a username of only spaces passes
                 // here and is trimmed to empty before the call.
                 if (etUsername.getText().toString().equals("") || etPassword.getText().toString().equals("")) {
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(ctx);
-                    builder2.setMessage("Username or Password still empty");
-                    builder2.setPositiveButton("OK", null);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+                    builder.setMessage("Username or Password still empty");
+                    builder.setPositiveButton("OK", null);
                     // Any exception from showing the dialog is swallowed, so a failed show gives
                     // no message.
                     try {
-                        builder2.create().show();
+                        builder.create().show();
                     } catch (Exception e) {
                     }
                 } else {

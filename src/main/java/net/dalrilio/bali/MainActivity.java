@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        boolean onOptionsItemSelected = false;
+        boolean handled = false;
         switch (id) {
             case android.R.id.home:
                 if (drawerLayout.isDrawerOpen(leftDrawer)) {
@@ -95,10 +95,10 @@ public class MainActivity extends BaseActivity {
                 } else {
                     drawerLayout.openDrawer(leftDrawer);
                 }
-                onOptionsItemSelected = true;
+                handled = true;
                 break;
         }
-        return (!onOptionsItemSelected) ? super.onOptionsItemSelected(item) : true;
+        return (!handled) ? super.onOptionsItemSelected(item) : true;
     }
 
     /**

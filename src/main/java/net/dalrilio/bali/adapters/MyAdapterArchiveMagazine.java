@@ -73,8 +73,8 @@ public class MyAdapterArchiveMagazine extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
-        // A fresh row is inflated on every call and paramView is ignored, so the getTag check
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // A fresh row is inflated on every call and convertView is ignored, so the getTag check
         // below is always true and a new holder is built each time.
         View v = inflater.inflate(R.layout.row_object, null);
         if (v.getTag() == null) {

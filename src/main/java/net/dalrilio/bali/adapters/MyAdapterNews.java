@@ -82,8 +82,8 @@ public class MyAdapterNews extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View paramView, ViewGroup paramViewGroup) {
-        // A new row is inflated on every call, so the holder is always rebuilt and paramView is
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        // A new row is inflated on every call, so the holder is always rebuilt and convertView is
         // not used.
         View v = inflater.inflate(R.layout.row_object, null);
         if (v.getTag() == null) {

@@ -67,7 +67,7 @@ public class MyAdapterPhotoByUser extends BaseAdapter {
 		if (convertView == null) {
 			ViewHolder holder = new ViewHolder();
 			holder.tvUserName = (TextView) v.findViewById(R.id.tvName);
-			holder.ivPhoto = (CircularImageView) v.findViewById(R.id.imgUser);
+			holder.ivUser = (CircularImageView) v.findViewById(R.id.imgUser);
 			holder.ivLove = (ImageView) v.findViewById(R.id.ivLove);
 			holder.imgGallery = (ImageView) v.findViewById(R.id.imgGallery);
 
@@ -78,7 +78,7 @@ public class MyAdapterPhotoByUser extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) v.getTag();
 		item = items.get(position);
 		// The avatar is set to a fixed drawable on every bind, not to the user's photo.
-		aq.id(holder.ivPhoto).image(ctx.getResources().getDrawable(R.drawable.img_beach));
+		aq.id(holder.ivUser).image(ctx.getResources().getDrawable(R.drawable.img_beach));
 		String imgPath;
 		if(isGallery){
 			// Gallery mode needs a non-null photo path; the other mode needs a non-null cover.
@@ -86,14 +86,14 @@ public class MyAdapterPhotoByUser extends BaseAdapter {
 			holder.tvUserName.setText(item.getCount_like());
 			holder.tvUserName.setGravity(Gravity.RIGHT);
 			holder.tvUserName.setVisibility(View.VISIBLE);
-			holder.ivPhoto.setVisibility(View.GONE);
+			holder.ivUser.setVisibility(View.GONE);
 		}else{
 
 			imgPath = item.getCover().getResize();
 			// The gravity set in gallery mode is never reset here, so a reused cell can keep
 			// right-aligned text.
 			holder.tvUserName.setText(item.getFirst_name());
-			holder.ivPhoto.setVisibility(View.VISIBLE);
+			holder.ivUser.setVisibility(View.VISIBLE);
 		}
 		aq.id(holder.imgGallery).image(imgPath);
 
@@ -103,7 +103,7 @@ public class MyAdapterPhotoByUser extends BaseAdapter {
 	private static class ViewHolder {
 
 		public TextView tvUserName;
-		public CircularImageView ivPhoto;
+		public CircularImageView ivUser;
 		public ImageView ivLove;
 		public ImageView imgGallery;
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 
-import id.welmevio.ulinapi.daos.CommentDao;
 import id.welmevio.ulinapi.daos.TimeLineDao;
 
 import java.util.ArrayList;
@@ -81,10 +80,10 @@ public class MyAdapterTimeLine extends BaseAdapter {
                 ImageView ivUserComment = (ImageView) view.findViewById(R.id.ivUser);
                 TextView tvCommentContent = (TextView) view.findViewById(R.id.tvCommentContent);
                 TextView tvTime = (TextView) view.findViewById(R.id.tvTime);
-                aq.id(ivUserComment).image(((CommentDao) item.getData_comment().get(i)).getPhoto_path().getResize());
+                aq.id(ivUserComment).image(item.getData_comment().get(i).getPhoto_path().getResize());
                 // A comment is shown as the bold name, a colon, then the getBahasa text. All three
                 // are put into HTML unescaped.
-                tvCommentContent.setText(Html.fromHtml("<b>"+((CommentDao) item.getData_comment().get(i)).getName() + " : </b>" + ((CommentDao) item.getData_comment().get(i)).getBahasa()));
+                tvCommentContent.setText(Html.fromHtml("<b>"+item.getData_comment().get(i).getName() + " : </b>" + item.getData_comment().get(i).getBahasa()));
                 tvTime.setText("");
                 linComment.addView(view);
             }
