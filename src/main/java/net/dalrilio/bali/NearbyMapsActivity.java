@@ -61,13 +61,13 @@ import net.dalrilio.bali.utils.GMSLocationManager;
 public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfoWindowClickListener, GoogleMap.OnCameraChangeListener, GoogleMap.OnMarkerClickListener{
 
     private Context                        ctx              = this;
-    private com.androidquery.AQuery        mAquery          = new AQuery(this);
+    private AQuery        mAquery          = new AQuery(this);
     /**
      * Holds only the latest API page, because onApiResultOk clears it before adding the new
      * results.
      */
     private List<ObjectDao>                markerObjectDao  = new ArrayList<>();
-    com.google.android.gms.maps.GoogleMap                                mMap;
+    GoogleMap                                mMap;
     Double                                 getLat, getLong;
     ListObjectPageApi                      listObjectPageApi;
 
@@ -114,7 +114,7 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
         materialMenuIcon.setState(MaterialMenuDrawable.IconState.ARROW);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        listObjectPageApi = new ListObjectPageApi(this, getMarkerFeederApi);
+        listObjectPageApi = new ListObjectPageApi(this, markerFeederListener);
         placeLat=getIntent().getStringExtra("lat");
         placeLng=getIntent().getStringExtra("lng");
         title=getIntent().getStringExtra("title");
@@ -211,7 +211,7 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
                 @Override
                 public void onGlobalLayout() {
                     // We check which build version we are using.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         // Each branch unregisters the listener before acting, so the second
                         // request and the camera framing happen only once; setting isLoadMore
                         // makes callAPI advance pages to 2 and makes onApiPreCall show the dialog.
@@ -259,9 +259,9 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
 
         // The region counts as inside only if all four extremes lie within the min/max fields, and
         // any corner outside makes checkBounds return false.
-        boolean limitBounds = left < minLongitude || right > maxLongitude || bottom < minLatitude || top > maxLatitude;
+        boolean outsideBounds = left < minLongitude || right > maxLongitude || bottom < minLatitude || top > maxLatitude;
 
-        return !limitBounds;
+        return !outsideBounds;
     }
 
     /**
@@ -279,10 +279,10 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
             maxLongitude = Double.parseDouble(provinceDao.getEast());
             minLatitude = Double.parseDouble(provinceDao.getSouth());
             maxLatitude = Double.parseDouble(provinceDao.getNorth());
-            VisibleRegion regNew = mMap.getProjection().getVisibleRegion();
+            VisibleRegion visibleRegion = mMap.getProjection().getVisibleRegion();
             // Needs myLocation to be set in the inside case, because its coordinates are read for
             // both the camera and the request.
-            if (checkBounds(regNew)) {
+            if (checkBounds(visibleRegion)) {
                 navigateCameraToCurrentLocation(myLocation);
                 // A non-null title extra suppresses this request, although the camera still moves.
                 if(title==null) {
@@ -302,14 +302,14 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
      * Queries around the given point with the current pages value and leaves the camera where it
      * is.
      */
-    private void callCenterRegion(com.google.android.gms.maps.model.LatLng centerRegion){
+    private void callCenterRegion(LatLng centerRegion){
         listObjectPageApi.callApiNearMe(ctx, "" + centerRegion.latitude, "" + centerRegion.longitude, limit, pages);
     }
 
     /**
      * Receives the results of every ListObjectPageApi call made by this activity.
      */
-    private ListObjectPageApi.ApiResultListener getMarkerFeederApi = new ListObjectPageApi.ApiResultListener() {
+    private ListObjectPageApi.ApiResultListener markerFeederListener = new ListObjectPageApi.ApiResultListener() {
 
         // Only created when loading more results
         ProgressDialog dialog;
@@ -347,38 +347,38 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
      * Maps category ids 0 to 7 to marker icons, with 4 and 7 sharing the same drawable; any other
      * id, including negative ones, gets the blue pointer.
      */
-    public static BitmapDescriptor getIcon(int position){
-        BitmapDescriptor bitmap;
-        switch (position){
+    public static BitmapDescriptor getIcon(int categoryId){
+        BitmapDescriptor icon;
+        switch (categoryId){
             case 0:{
-                bitmap=BitmapDescriptorFactory.fromResource(R.drawable.map_activities);
+                icon=BitmapDescriptorFactory.fromResource(R.drawable.map_activities);
             }break;
             case 1:{
-                bitmap=BitmapDescriptorFactory.fromResource(R.drawable.map_culture);
+                icon=BitmapDescriptorFactory.fromResource(R.drawable.map_culture);
             }break;
             case 2:{
-                bitmap=BitmapDescriptorFactory.fromResource(R.drawable.map_food);
+                icon=BitmapDescriptorFactory.fromResource(R.drawable.map_food);
             }break;
             case 3:{
-                bitmap=BitmapDescriptorFactory.fromResource(R.drawable.map_hotel);
+                icon=BitmapDescriptorFactory.fromResource(R.drawable.map_hotel);
             }break;
             case 4:{
-                bitmap=BitmapDescriptorFactory.fromResource(R.drawable.map_service);
+                icon=BitmapDescriptorFactory.fromResource(R.drawable.map_service);
             }break;
             case 5:{
-                bitmap=BitmapDescriptorFactory.fromResource(R.drawable.map_shopping);
+                icon=BitmapDescriptorFactory.fromResource(R.drawable.map_shopping);
             }break;
             case 6:{
-                bitmap=BitmapDescriptorFactory.fromResource(R.drawable.map_sightseeing);
+                icon=BitmapDescriptorFactory.fromResource(R.drawable.map_sightseeing);
             }break;
             case 7:{
-                bitmap=BitmapDescriptorFactory.fromResource(R.drawable.map_service);
+                icon=BitmapDescriptorFactory.fromResource(R.drawable.map_service);
             }break;
             default:{
-                bitmap=BitmapDescriptorFactory.fromResource(R.drawable.map_pointer_blue);
+                icon=BitmapDescriptorFactory.fromResource(R.drawable.map_pointer_blue);
             }
         }
-        return bitmap;
+        return icon;
     }
 
     /**
@@ -386,11 +386,11 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
      * current bearing and tilt.
      */
     private void navigateCameraToCurrentLocation(Location location){
-        com.google.android.gms.maps.model.LatLng  latLng = new com.google.android.gms.maps.model.LatLng(
+        LatLng  latLng = new LatLng(
                 location.getLatitude(),
                 location.getLongitude());
 
-        com.google.android.gms.maps.model.CameraPosition camPos = new com.google.android.gms.maps.model.CameraPosition.Builder()
+        CameraPosition camPos = new CameraPosition.Builder()
                 .target(latLng)
                 .zoom(15f)
                 .bearing(0f)
@@ -405,7 +405,7 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
      * markerObjectDaoMap.
      */
     private void addBandara(){
-        mMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+        mMap.addMarker(new MarkerOptions()
                 .position(latLngProvince)
                 .title(provinceDao.getNm_province()));
     }
@@ -418,13 +418,13 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
 
             double lat = Double.parseDouble(item.getLatitude());
             double lng = Double.parseDouble(item.getLongitude());
-            com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lat, lng);
-            com.google.android.gms.maps.model.Marker mMarker;
+            LatLng latLng = new LatLng(lat, lng);
+            Marker mMarker;
 
             // A category string like "3" becomes the hotel icon through getIcon; parseInt throws
             // on non-numeric ids.
             if( item.getCategory_id() != null ){
-                com.google.android.gms.maps.model.BitmapDescriptor iconBitmap = getIcon(Integer.parseInt(item.getCategory_id()));
+                BitmapDescriptor iconBitmap = getIcon(Integer.parseInt(item.getCategory_id()));
                 mMarker = mMap.addMarker(new MarkerOptions()
                         .position(latLng)
                         .title(item.getTitle())
@@ -473,7 +473,7 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
     }
 
     @Override
-    public void onCameraChange(com.google.android.gms.maps.model.CameraPosition campos) {
+    public void onCameraChange(CameraPosition campos) {
 
         // Chooses a page from the zoom: 18 gives 2, 17 gives 3, 16 gives 4, 15 gives 5, and any
         // other zoom below 18 gives 1. For example, zoom 14.5 gives 1.
@@ -501,7 +501,7 @@ public class NearbyMapsActivity extends BaseActivity implements GoogleMap.OnInfo
     }
 
     @Override
-    public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         isMarkerClicked=true;
         // Returning false keeps the map's default marker tap handling, which centres the camera
         // and opens the info window; that camera move is what isMarkerClicked suppresses.
