@@ -179,9 +179,9 @@ public class CommentMagzActivity extends BaseActivity implements View.OnClickLis
                 }
             } else {
                 Intent intent = new Intent(ctx, LoginActivity.class);
-                // Guests are sent to login with request code 11. No onActivityResult is shown
-                // here, so after login the user has to tap again.
-                startActivityForResult(intent, 11);
+                // Guests are sent to login with LoginActivity.REQ_CODE. No onActivityResult is
+                // shown here, so after login the user has to tap again.
+                startActivityForResult(intent, LoginActivity.REQ_CODE);
             }
         }
 

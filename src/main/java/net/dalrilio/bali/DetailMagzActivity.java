@@ -286,7 +286,7 @@ public class DetailMagzActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     Intent intent = new Intent(ctx, LoginActivity.class);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, LoginActivity.REQ_CODE);
                 }
                 break;
             case R.id.btnShowAllComment:

@@ -225,7 +225,7 @@ public class DetailNewsActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     Intent intent = new Intent(ctx, LoginActivity.class);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, LoginActivity.REQ_CODE);
                 }
                 break;
             case R.id.ivSightseeingBack:
@@ -255,7 +255,7 @@ public class DetailNewsActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 11:
+            case LoginActivity.REQ_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     etComment.setVisibility(View.VISIBLE);
                     etComment.setFocusable(true);

@@ -498,7 +498,7 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
                     }
                 } else {
                     Intent intent = new Intent(ctx, LoginActivity.class);
-                    startActivityForResult(intent, 11);
+                    startActivityForResult(intent, LoginActivity.REQ_CODE);
                 }
                 break;
             case R.id.ivSightseeingBack:
@@ -659,9 +659,9 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // 11 matches the request code used by btnComment; after a successful login the comment
-            // box opens so the user can type straight away.
-            case 11:
+            // LoginActivity.REQ_CODE is the request code used by btnComment; after a successful
+            // login the comment box opens so the user can type straight away.
+            case LoginActivity.REQ_CODE:
                 if (resultCode == RESULT_OK) {
                     etComment.setVisibility(View.VISIBLE);
                     etComment.setFocusable(true);

@@ -21,6 +21,7 @@ import id.welmevio.ulinapi.daos.ObjectDao;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.dalrilio.bali.ChooseRegionActivity;
 import net.dalrilio.bali.DetailObjectActivity;
 import net.dalrilio.bali.R;
 import net.dalrilio.bali.adapters.MyAdapterObject;
@@ -125,9 +126,9 @@ public class FavoriteFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request code 29 with RESULT_OK relaunches the hosting activity with its own starting
+            // A region change with RESULT_OK relaunches the hosting activity with its own starting
             // intent.
-            case 29:
+            case ChooseRegionActivity.REQ_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     startActivity(getActivity().getIntent());
                     getActivity().finish();

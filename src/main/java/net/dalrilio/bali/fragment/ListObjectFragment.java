@@ -380,7 +380,7 @@ public class ListObjectFragment extends Fragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 29:
+            case ChooseRegionActivity.REQ_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     startActivity(getActivity().getIntent());
                 }

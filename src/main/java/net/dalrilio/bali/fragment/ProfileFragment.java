@@ -281,9 +281,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener,
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// 11 is the request code this fragment compares against the result from the update-profile
-		// screen. It refreshes only on RESULT_OK.
-		case 11:
+		// The result from the update-profile screen refreshes only on RESULT_OK.
+		case UpdateProfileActivity.REQ_CODE:
 			if (resultCode == Activity.RESULT_OK) {
 				userInfoApi.callApi(Utils.getLoggedUser(ctx).getUser_id());
 				// Redraws straight away from local storage, and the server reply then redraws
