@@ -225,7 +225,7 @@ public class AddPoiActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void pickFromGallery() {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
         startActivityForResult(Intent.createChooser(intent, "Choose a Picture"), SELECT_FILE);
     }
@@ -396,7 +396,6 @@ public class AddPoiActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View v) {
                 dialog.dismiss();
                 if (ratValue != 0) {
-                    int ratingValue = (int) ratValue;
                     ratingBar.setRating((float) ratValue);
                 } else {
                     Toast.makeText(ctx, "Rating still empty", Toast.LENGTH_LONG).show();

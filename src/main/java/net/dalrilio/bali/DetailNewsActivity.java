@@ -236,7 +236,7 @@ public class DetailNewsActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.ivNewsDetail:
                 if (newsDao.getCover_path() != null) {
-                    net.dalrilio.bali.ZoomImageActivity.startThisActivity(ctx, newsDao.getCover_path().getOriginal());
+                    ZoomImageActivity.startThisActivity(ctx, newsDao.getCover_path().getOriginal());
                 }
                 break;
         }

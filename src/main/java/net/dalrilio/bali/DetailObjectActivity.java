@@ -505,7 +505,7 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.ivShareObject:
-                showDialog();
+                showShareDialog();
                 break;
             case R.id.ivObjectDetail:
                 ListPhotosByUserActivity.startThisActivity(ctx, objectDao.getObject_id(), true);
@@ -558,8 +558,8 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
         // Exceptions such as no activity able to open the address are logged instead of crashing
         // the screen.
         try {
-            String sharerUrl = objectDao.getWebsite();
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(sharerUrl));
+            String websiteUrl = objectDao.getWebsite();
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(websiteUrl));
             startActivity(intent);
 
         } catch (Exception e) {
@@ -649,7 +649,7 @@ public class DetailObjectActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    private void showDialog() {
+    private void showShareDialog() {
         // The share dialog gets the whole objectDao, so sharing before objectDao is set would pass
         // null.
         DialogFragment newFragment = ShareMenuDialogFragment.newInstance(objectDao);

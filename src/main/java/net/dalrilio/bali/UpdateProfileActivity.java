@@ -273,7 +273,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         // decodes and reads for rotation.
         tempFile = new File(Environment.getExternalStorageDirectory() + "/tmp.jpg");
 
-        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         cameraIntent.putExtra("return-data", true);
         startActivityForResult(cameraIntent, REQUEST_CAMERA);
@@ -566,9 +566,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
     /**
      * Launched from a fragment so its onActivityResult receives REQ_CODE.
      */
-    public static void startThisActivity(Fragment ctx) {
-        Intent intent = new Intent(ctx.getActivity(), UpdateProfileActivity.class);
-        ctx.startActivityForResult(intent, REQ_CODE);
+    public static void startThisActivity(Fragment fragment) {
+        Intent intent = new Intent(fragment.getActivity(), UpdateProfileActivity.class);
+        fragment.startActivityForResult(intent, REQ_CODE);
     }
 
 

@@ -378,7 +378,7 @@ public class AddPOIDialogFragment extends DialogFragment implements View.OnClick
         // The camera writes to tmp.jpg in the external storage root, and each capture overwrites
         // the previous one.
         tmpFile = new File(Environment.getExternalStorageDirectory() + "/tmp.jpg");
-        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tmpFile));
 
         cameraIntent.putExtra("return-data", true);

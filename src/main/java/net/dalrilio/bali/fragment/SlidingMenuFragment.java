@@ -63,7 +63,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
     /**
      * The Ctx.
      */
-    android.content.Context ctx;
+    Context ctx;
     /**
      * The Inflater.
      */

@@ -44,7 +44,7 @@ public class TourFragment extends ListFragment {
     /**
      * The Ctx.
      */
-    android.content.Context ctx;
+    Context ctx;
     /**
      * The List tour dao.
      */

@@ -90,10 +90,7 @@ public class ViewPagerMagzFragment extends Fragment {
          */
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment;
-            fragment = new MagazineFragment();
-
-            return fragment;
+            return new MagazineFragment();
         }
 
         @Override

@@ -46,7 +46,7 @@ public class WeatherFragment extends Fragment {
     /**
      * The Ctx.
      */
-    android.content.Context ctx;
+    Context ctx;
     /**
      * The Weather dao.
      */
