@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: adding a place on AddPoiActivity and in AddPOIDialogFragment. */
+/** Adding a place on AddPoiActivity and in AddPOIDialogFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPlaceTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Browsing and searching places (issue 6), as budi in Bali with a device fix near Kuta. */
+/** Browsing and searching places, as budi in Bali with a device fix near Kuta. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseScreenTest {
     private static final String HOST = "http://api.tripguide.example/content/";

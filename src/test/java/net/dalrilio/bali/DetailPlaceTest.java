@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 1, 2 and 5: a place's detail, rating, favourite, comment and its contact rows. */
+/** A place's detail, rating, favourite, comment and its contact rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPlaceTest {
 

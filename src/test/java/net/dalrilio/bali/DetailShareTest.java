@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 3 and 4: the share menu of a place and the error report. */
+/** The share menu of a place and the error report. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailShareTest {
 

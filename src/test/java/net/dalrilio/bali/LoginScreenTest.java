@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: log in, forgot password, Facebook log-in, register, first-run help, the long form's countries. */
+/** Log in, forgot password, Facebook log-in, register, first-run help, the long form's countries. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 

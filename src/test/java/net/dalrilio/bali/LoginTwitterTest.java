@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: Log in with Twitter through the OAuth stand-in. */
+/** Log in with Twitter through the OAuth stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTwitterTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: a place's gallery and photos by users, a photo's detail and comments, zoom, upload. */
+/** A place's gallery and photos by users, a photo's detail and comments, zoom, upload. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotosGalleryTest {
     private final Application app = RuntimeEnvironment.getApplication();

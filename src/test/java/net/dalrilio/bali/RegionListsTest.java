@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: favourites, tours, schedule, weather. */
+/** Favourites, tours, schedule, weather. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionListsTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: choose a region, the main screen and its drawer, log out. */
+/** Choose a region, the main screen and its drawer, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionScreenTest {
 
